@@ -1,0 +1,208 @@
+package jp.co.dravovel.spw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import jp.co.dravovel.pachiworldsdk.R;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jp.co.dravovel.spw.extension.advertisement.SPWAdvertisementView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The Android host's part under Robolectric: starts the activities the app asks for, hands each
+ * child's result back to its parent, gives SurfaceViews their surface, and shows what is on the
+ * screen. The user's part (taps) is given by the caller.
+ */
+public class Device {
+    /** The running activities, launcher first. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> requests = new ArrayList<>();
+    /** Browser (ACTION_VIEW) URLs the app opened, in order. */
+    public final List<String> opened = new ArrayList<>();
+    /** Activity classes started, in order. */
+    public final List<String> started = new ArrayList<>();
+    private Dialog shown;
+    private final boolean print;
+
+    public Device(boolean print) {
+        this.print = print;
+    }
+
+    public <T extends Activity> T start(Class<T> cls) {
+        return launch(cls, new Intent(), null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T launch(Class<T> cls, Intent intent, Intent request) {
+        started.add(cls.getSimpleName());
+        if (print) System.out.println("[screen] " + cls.getSimpleName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(c);
+        requests.add(request);
+        View ad = c.get().findViewById(R.id.advertisement);
+        if (ad instanceof SPWAdvertisementView) {
+            SurfaceHolder holder = ((SPWAdvertisementView) ad).getHolder();
+            ((SPWAdvertisementView) ad).surfaceCreated(holder);
+        }
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** One turn of the host: runs posted UI work, starts asked-for activities, returns results. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity top = top();
+        if (top == null) return;
+        ShadowActivity sa = shadowOf(top);
+        ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
+        if (next != null) {
+            sa.getNextStartedActivity();
+            launch(classOf(next.intent), next.intent, next.intent);
+            return;
+        }
+        Intent plain = sa.getNextStartedActivity();
+        if (plain != null) {
+            if (Intent.ACTION_VIEW.equals(plain.getAction())) {
+                opened.add(plain.getDataString());
+                if (print) System.out.println("[browser] " + plain.getDataString());
+            } else {
+                launch(classOf(plain), plain, null);
+                return;
+            }
+        }
+        if (top.isFinishing() && stack.size() > 0) {
+            finishTop();
+        }
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        Intent request = requests.remove(requests.size() - 1);
+        Activity a = c.get();
+        c.pause();
+        View ad = a.findViewById(R.id.advertisement);
+        if (ad instanceof SPWAdvertisementView) {
+            ((SPWAdvertisementView) ad).surfaceDestroyed(((SPWAdvertisementView) ad).getHolder());
+        }
+        c.stop().destroy();
+        if (print) System.out.println("[end] " + a.getClass().getSimpleName());
+        if (request != null && top() != null) {
+            ShadowActivity sa = shadowOf(a);
+            shadowOf(top()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the host until the condition holds; false after the timeout. */
+    public boolean until(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            step();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The dialog with buttons now showing, or null. */
+    public AlertDialog dialog() {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing() || button(d, null) == null) return null;
+        if (print && d != shown) {
+            shown = d;
+            System.out.println("[dialog] " + title(d) + " | " + message(d).replace('\n', ' ') + " | " + labels(d));
+        }
+        return d;
+    }
+
+    /** Runs the host until a dialog with buttons shows, then returns it. */
+    public AlertDialog waitDialog(long millis) {
+        until(() -> dialog() != null, millis);
+        return dialog();
+    }
+
+    /** The user presses the button with the given label on the showing dialog. */
+    public void tap(String label) {
+        AlertDialog d = waitDialog(30000);
+        if (d == null) throw new IllegalStateException("no dialog for " + label);
+        Button b = button(d, label);
+        if (b == null) throw new IllegalStateException("no button " + label + " on " + labels(d));
+        if (print) System.out.println("[tap] " + label);
+        b.performClick();
+        step();
+    }
+
+    public static String title(AlertDialog d) {
+        CharSequence t = shadowOf(d).getTitle();
+        return t == null ? "" : t.toString();
+    }
+
+    public static String message(AlertDialog d) {
+        ShadowAlertDialog s = shadowOf(d);
+        if (s.getMessage() != null && s.getMessage().length() > 0) return s.getMessage().toString();
+        TextView v = plainText(d.getWindow().getDecorView());
+        return v == null ? "" : v.getText().toString();
+    }
+
+    /** The dialog's own text view (one without an id), as the dialog activities add it. */
+    private static TextView plainText(View v) {
+        if (v instanceof TextView && v.getId() == View.NO_ID) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = plainText(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    public static String labels(AlertDialog d) {
+        StringBuilder b = new StringBuilder();
+        for (int w : new int[] {Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_POSITIVE}) {
+            Button btn = d.getButton(w);
+            if (btn != null && btn.getVisibility() == View.VISIBLE) b.append("[").append(btn.getText()).append("]");
+        }
+        return b.toString();
+    }
+
+    private static Button button(AlertDialog d, String label) {
+        for (int w : new int[] {Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_POSITIVE}) {
+            Button btn = d.getButton(w);
+            if (btn != null && btn.getVisibility() == View.VISIBLE && (label == null || label.contentEquals(btn.getText()))) return btn;
+        }
+        return null;
+    }
+}
