@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import jp.co.dravovel.spw.extension.advertisement.SPWAdvertisementView;
 
 import org.robolectric.Robolectric;
+import standin.GameServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +42,9 @@ public class Device {
     public final List<String> opened = new ArrayList<>();
     /** Activity classes started, in order. */
     public final List<String> started = new ArrayList<>();
+    /** The banner the last ad screen showed, and its gauge when it ended. */
+    public Bitmap adImage;
+    public int adGauge;
     private Dialog shown;
     private final boolean print;
 
@@ -78,38 +84,48 @@ public class Device {
         ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
         if (next != null) {
             sa.getNextStartedActivity();
-            launch(classOf(next.intent), next.intent, next.intent);
+            // The system's permission dialog: the user's answer is given by the caller.
+            if (next.intent.getComponent() != null) launch(classOf(next.intent), next.intent, next.intent);
             return;
         }
         Intent plain = sa.getNextStartedActivity();
         if (plain != null) {
             if (Intent.ACTION_VIEW.equals(plain.getAction())) {
                 opened.add(plain.getDataString());
-                if (print) System.out.println("[browser] " + plain.getDataString());
+                if (print) System.out.println("[browser] opens " + plain.getDataString());
             } else {
                 launch(classOf(plain), plain, null);
                 return;
             }
         }
-        if (top.isFinishing() && stack.size() > 0) {
-            finishTop();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                finish(i);
+                return;
+            }
         }
     }
 
-    private void finishTop() {
-        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-        Intent request = requests.remove(requests.size() - 1);
+    private void finish(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        Intent request = requests.remove(i);
         Activity a = c.get();
         c.pause();
         View ad = a.findViewById(R.id.advertisement);
         if (ad instanceof SPWAdvertisementView) {
-            ((SPWAdvertisementView) ad).surfaceDestroyed(((SPWAdvertisementView) ad).getHolder());
+            SPWAdvertisementView view = (SPWAdvertisementView) ad;
+            view.surfaceDestroyed(view.getHolder());
+            adImage = view.images == null ? null : view.images[0];
+            adGauge = SPWAdvertisementView.gaugeCapCnt;
+            if (print && adImage != null) {
+                System.out.println("[ad] image " + adImage.getWidth() + "x" + adImage.getHeight() + ", gauge " + adGauge + "/" + SPWAdvertisementView.GAGE_MAX);
+            }
         }
         c.stop().destroy();
         if (print) System.out.println("[end] " + a.getClass().getSimpleName());
-        if (request != null && top() != null) {
+        if (request != null && i > 0) {
             ShadowActivity sa = shadowOf(a);
-            shadowOf(top()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+            shadowOf(stack.get(i - 1).get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
         }
     }
 
@@ -135,6 +151,39 @@ public class Device {
             }
         }
         return true;
+    }
+
+    /**
+     * The user's browser part of a page the app shows in its WebView (WebView renders nothing
+     * here): posts the form to the page and hands the URL it is sent on to to the WebView's client.
+     */
+    public void submitWebForm(String form) throws Exception {
+        WebView[] web = new WebView[1];
+        if (!until(() -> (web[0] = webPage()) != null, 60000)) {
+            throw new IllegalStateException("no web page");
+        }
+        String url = shadowOf(web[0]).getLastLoadedUrl();
+        if (print) System.out.println("[web] " + url + " <- " + form.replaceAll("password=[^&]*", "password=***"));
+        String next = GameServer.submit(url, form);
+        if (print) System.out.println("[web] sent on to " + next);
+        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], next);
+    }
+
+    /** The app's WebView with a page loaded, or null. */
+    public WebView webPage() {
+        WebView w = top() == null ? null : findWeb(top().getWindow().getDecorView());
+        return w != null && shadowOf(w).getLastLoadedUrl() != null ? w : null;
+    }
+
+    private static WebView findWeb(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWeb(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     /** The dialog with buttons now showing, or null. */
