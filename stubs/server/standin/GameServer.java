@@ -359,6 +359,13 @@ public class GameServer {
         return f;
     }
 
+    /** A plain JPEG image of the given size (an ad image the server can hold). */
+    public static byte[] jpeg(int w, int h) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
     private static Map<String, String> parse(String s) {
         Map<String, String> m = new HashMap<>();
         if (s == null || s.isEmpty()) return m;

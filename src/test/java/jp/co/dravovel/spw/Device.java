@@ -2,11 +2,14 @@ package jp.co.dravovel.spw;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.co.dravovel.pachiworldsdk.R;
 import java.util.List;
@@ -24,6 +28,8 @@ import java.util.function.BooleanSupplier;
 import jp.co.dravovel.spw.extension.advertisement.SPWAdvertisementView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import standin.GameServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +44,7 @@ public class Device {
     /** The running activities, launcher first. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    private final List<Activity> parents = new ArrayList<>();
     /** Browser (ACTION_VIEW) URLs the app opened, in order. */
     public final List<String> opened = new ArrayList<>();
     /** Activity classes started, in order. */
@@ -53,16 +60,16 @@ public class Device {
     }
 
     public <T extends Activity> T start(Class<T> cls) {
-        return launch(cls, new Intent(), null);
+        return launch(cls, new Intent(), null, null);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T launch(Class<T> cls, Intent intent, Intent request) {
+    private <T extends Activity> T launch(Class<T> cls, Intent intent, Intent request, Activity parent) {
         started.add(cls.getSimpleName());
         if (print) System.out.println("[screen] " + cls.getSimpleName());
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
         requests.add(request);
+        parents.add(parent);
         View ad = c.get().findViewById(R.id.advertisement);
         if (ad instanceof SPWAdvertisementView) {
             SurfaceHolder holder = ((SPWAdvertisementView) ad).getHolder();
@@ -78,26 +85,7 @@ public class Device {
     /** One turn of the host: runs posted UI work, starts asked-for activities, returns results. */
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
-        Activity top = top();
-        if (top == null) return;
-        ShadowActivity sa = shadowOf(top);
-        ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
-        if (next != null) {
-            sa.getNextStartedActivity();
-            // The system's permission dialog: the user's answer is given by the caller.
-            if (next.intent.getComponent() != null) launch(classOf(next.intent), next.intent, next.intent);
-            return;
-        }
-        Intent plain = sa.getNextStartedActivity();
-        if (plain != null) {
-            if (Intent.ACTION_VIEW.equals(plain.getAction())) {
-                opened.add(plain.getDataString());
-                if (print) System.out.println("[browser] opens " + plain.getDataString());
-            } else {
-                launch(classOf(plain), plain, null);
-                return;
-            }
-        }
+        if (top() == null || startAskedFor(top())) return;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 finish(i);
@@ -106,9 +94,59 @@ public class Device {
         }
     }
 
+    /** Robolectric keeps one list of started activities; the launcher is the one that asks for results. */
+    private boolean startAskedFor(Activity top) {
+        ShadowActivity sa = shadowOf(top);
+        ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
+        if (next != null) {
+            sa.getNextStartedActivity();
+            // The system's permission dialog: the user's answer is given by answerPermissions.
+            if (next.intent.getComponent() != null) launch(classOf(next.intent), next.intent, next.intent, stack.get(0).get());
+            return true;
+        }
+        Intent plain = sa.getNextStartedActivity();
+        if (plain == null) return false;
+        if (Intent.ACTION_VIEW.equals(plain.getAction())) {
+            opened.add(plain.getDataString());
+            if (print) System.out.println("[browser] opens " + plain.getDataString());
+        } else {
+            launch(classOf(plain), plain, null, null);
+        }
+        return true;
+    }
+
+    /** Closes every activity still running, so no loop thread outlives the run. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).get().finish();
+            finish(stack.size() - 1);
+        }
+    }
+
+    /** The user answers the system's permission request of SPWPermissionChecker. */
+    public void answerPermissions(boolean grant) {
+        if (!until(() -> top() instanceof SPWPermissionChecker, 10000)) throw new IllegalStateException("no permission request");
+        SPWPermissionChecker checker = (SPWPermissionChecker) top();
+        String[] asked = shadowOf(checker).getLastRequestedPermission().requestedPermissions;
+        if (print) System.out.println("[user] " + (grant ? "grants " : "denies ") + Arrays.toString(asked));
+        int[] results = new int[asked.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        checker.onRequestPermissionsResult(1, asked, results);
+        step();
+    }
+
+    /** The device's state most runs need: permissions granted, external storage mounted. */
+    public static void ready() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     private void finish(int i) {
         ActivityController<? extends Activity> c = stack.remove(i);
         Intent request = requests.remove(i);
+        Activity parent = parents.remove(i);
         Activity a = c.get();
         c.pause();
         View ad = a.findViewById(R.id.advertisement);
@@ -123,9 +161,9 @@ public class Device {
         }
         c.stop().destroy();
         if (print) System.out.println("[end] " + a.getClass().getSimpleName());
-        if (request != null && i > 0) {
+        if (parent != null && !parent.isDestroyed()) {
             ShadowActivity sa = shadowOf(a);
-            shadowOf(stack.get(i - 1).get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+            shadowOf(parent).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
         }
     }
 

@@ -1,38 +1,167 @@
 package jp.co.dravovel.spw;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.pachiworldsdk.common.SPWProperties;
+import jp.miroro.UnityPlayerActivity;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-    private final Device device = new Device(true);
+    private final Device device = new Device(false);
 
-    private void grant() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    @After
+    public void tearDown() {
+        device.close();
+    }
+
+    static File obbDir() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/obb/jp.miroro");
+    }
+
+    static File trialCountFile() {
+        return new File(obbDir(), "sub.1.spw.obb");
+    }
+
+    static void writeTrialCount(String count) throws Exception {
+        obbDir().mkdirs();
+        Files.writeString(trialCountFile().toPath(), count);
+    }
+
+    static void storeSessionKey(String skey) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
+                .edit().putString("SESSION_KEY", skey).commit();
+    }
+
+    static String storedSessionKey() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("SESSION_KEY", null);
     }
 
     @Test
-    public void trialStartRunsTheAdScreenToTheWifiDialog() {
-        grant();
+    public void deniedPermissionEndsAtThePermissionErrorDialog() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         device.start(StartActivity.class);
-        AlertDialog member = device.waitDialog(10000);
-        assertTrue(Device.message(member).contains("あと3回"));
+        device.answerPermissions(false);
+        assertEquals("パーミッション取得エラー", Device.title(device.waitDialog(10000)));
+        device.tap("OK");
+        assertTrue(device.until(() -> device.top() == null, 10000));
+    }
+
+    @Test
+    public void unmountedStorageEndsAtTheStorageErrorDialog() {
+        Device.ready();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        device.start(StartActivity.class);
+        assertTrue(Device.message(device.waitDialog(10000)).startsWith("空き容量が不足しています"));
+        device.tap("OK");
+        assertTrue(device.until(() -> device.top() == null, 10000));
+    }
+
+    @Test
+    public void trialStartShowsTheBundledAdAndEndsAtTheExitDialog() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        device.start(StartActivity.class);
+        device.answerPermissions(true);
+        assertTrue(Device.message(device.waitDialog(10000)).endsWith("あと3回"));
         device.tap("いいえ");
+        assertEquals("[OK]", Device.labels(device.waitDialog(10000)));
         device.tap("OK");
         AlertDialog wifi = device.waitDialog(60000);
-        assertEquals("注意", Device.title(wifi));
+        assertTrue(Device.message(wifi).endsWith("ダウンロードを開始しますか？"));
+        assertEquals(420, device.adImage.getWidth());
+        assertEquals(100, device.adGauge);
+        device.tap("いいえ");
+        assertEquals("終了", Device.title(device.waitDialog(10000)));
+        device.tap("OK");
+        assertTrue(device.until(() -> device.top() == null, 10000));
+        assertFalse(device.started.contains("SPWAuthActivity"));
+    }
+
+    @Test
+    public void trialGameStartIsCountedAndEndsTheLauncher() throws Exception {
+        Device.ready();
+        GameServer.sparse(new File(obbDir(), "main.4.jp.miroro.obb"), 859350999L);
+        writeTrialCount("1");
+        device.start(StartActivity.class);
+        assertTrue(Device.message(device.waitDialog(10000)).endsWith("あと2回"));
+        device.tap("いいえ");
+        device.tap("OK");
+        assertTrue(device.until(() -> device.top() instanceof UnityPlayerActivity && device.stack.size() == 1, 60000));
+        assertEquals("2", Files.readString(trialCountFile().toPath()));
+    }
+
+    @Test
+    public void thirdTrialGoesToSignInWithTheNews() throws Exception {
+        Device.ready();
+        writeTrialCount("3");
+        device.start(StartActivity.class);
+        assertTrue(device.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.news_button_close) != null, 20000));
+        assertFalse(device.started.contains("ShowTrialMemberCheckDialog"));
+        assertTrue(device.top() instanceof SPWAuthActivity);
+    }
+
+    private static Properties settings() throws Exception {
+        SPWProperties.getProperty("DEBUG");
+        Field f = SPWProperties.class.getDeclaredField("s_properties");
+        f.setAccessible(true);
+        return (Properties) f.get(null);
+    }
+
+    @Test
+    public void debugTrialResetClearsTheCountAndSessionKeyOnlyOnYes() throws Exception {
+        Device.ready();
+        settings().setProperty("DEBUG", "true");
+        try {
+            writeTrialCount("2");
+            storeSessionKey("old");
+            device.start(StartActivity.class);
+            AlertDialog reset = device.waitDialog(10000);
+            assertEquals("体験版Debug", Device.title(reset));
+            device.tap("はい");
+            assertTrue(Device.message(device.waitDialog(10000)).endsWith("あと3回"));
+            assertFalse(trialCountFile().exists());
+            assertNull(storedSessionKey());
+
+            writeTrialCount("2");
+            Device again = new Device(false);
+            again.start(StartActivity.class);
+            again.waitDialog(10000);
+            again.tap("いいえ");
+            assertTrue(Device.message(again.waitDialog(10000)).endsWith("あと1回"));
+            again.close();
+        } finally {
+            settings().setProperty("DEBUG", "false");
+        }
+    }
+
+    @Test
+    public void fileCheckWithoutTheObbFileGoesToTheWifiDialog() {
+        Device.ready();
+        StartActivity start = device.start(StartActivity.class);
+        device.waitDialog(10000);
+        start.startFileCheck();
+        assertTrue(device.until(() -> device.started.contains("ShowWiFiDialog"), 30000));
+        assertTrue(device.started.contains("SPWFileCheckActivity"));
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("DOWNLOAD_PATH", ""));
     }
 }

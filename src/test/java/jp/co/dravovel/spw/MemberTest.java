@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 import jp.co.dravovel.spw.extension.advertisement.SPWAdvertisementView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +25,12 @@ import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
-    private final Device device = new Device(true);
+    private final Device device = new Device(false);
+
+    @After
+    public void tearDown() {
+        device.close();
+    }
     private GameServer server;
 
     @Before
@@ -46,7 +52,6 @@ public class MemberTest {
     public void memberSignsInAndSeesTheServersAdImage() throws Exception {
         server.adName = "ad7.jpg";
         server.adImage = jpeg(100, 50);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         device.start(StartActivity.class);
         device.tap("はい");
         device.submitWebForm("user=taro&password=secret");

@@ -1,6 +1,5 @@
 package jp.co.dravovel.spw;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,7 +15,6 @@ import jp.miroro.UnityPlayerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.GameServer;
@@ -46,7 +44,7 @@ public class StartApp {
             server.forceUpdate = opt("force", "0").equals("1");
             server.event = opt("event", "0").equals("1");
             server.adName = opt("ad", "");
-            server.adImage = server.adName.isEmpty() ? new byte[0] : MemberTest.jpeg(200, 300);
+            server.adImage = server.adName.isEmpty() ? new byte[0] : GameServer.jpeg(200, 300);
         }
         if (opt("obb", "0").equals("1")) {
             // The device's part: its storage already holds the expansion file.
@@ -79,12 +77,7 @@ public class StartApp {
                 return;
             }
             if (top instanceof SPWPermissionChecker && !top.isFinishing()) {
-                String[] asked = shadowOf(top).getLastRequestedPermission().requestedPermissions;
-                System.out.println("[user] " + (deny ? "denies " : "grants ") + Arrays.toString(asked));
-                int[] results = new int[asked.length];
-                Arrays.fill(results, deny ? -1 : 0);
-                if (!deny) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-                ((SPWPermissionChecker) top).onRequestPermissionsResult(1, asked, results);
+                device.answerPermissions(!deny);
                 continue;
             }
             if (!taps.isEmpty() && taps.peek().startsWith("signin:") && device.webPage() != null) {
