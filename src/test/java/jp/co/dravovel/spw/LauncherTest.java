@@ -58,7 +58,7 @@ public class LauncherTest {
 
     @Test
     public void deniedPermissionEndsAtThePermissionErrorDialog() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Device.mount();
         device.start(StartActivity.class);
         device.answerPermissions(false);
         assertEquals("パーミッション取得エラー", Device.title(device.waitDialog(10000)));
@@ -78,7 +78,7 @@ public class LauncherTest {
 
     @Test
     public void trialStartShowsTheBundledAdAndEndsAtTheExitDialog() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Device.mount();
         device.start(StartActivity.class);
         device.answerPermissions(true);
         assertTrue(Device.message(device.waitDialog(10000)).endsWith("あと3回"));

@@ -33,7 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // The device's part: storage is mounted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Device.mount();
         if (!opt("server", "on").equals("off")) {
             GameServer server = GameServer.get();
             for (String u : opt("users", "taro:secret:Taro:5:member").split(",")) {
