@@ -66,10 +66,10 @@ public class GameServer {
     private static GameServer instance;
 
     public final Map<String, User> users = new HashMap<>();
-    final Map<String, User> sessions = new HashMap<>();
+    public final Map<String, User> sessions = new HashMap<>();
     /** Item id -> {price, name, content}. */
     public final Map<Integer, String[]> itemPrices = new LinkedHashMap<>();
-    /** Requests to the collect API and the event score API, as "path skey" lines. */
+    /** Requests to the collect API, the event score API and the ad image download, in order. */
     public final List<String> log = new ArrayList<>();
     public String version = "1.0.0";
     public String updateUrl = "http://www.vendor.example/spsp/update/";
@@ -119,7 +119,14 @@ public class GameServer {
         return skey;
     }
 
-    private void start() throws Exception {
+    /** Stops listening (the server is down); start() listens again with the same state. */
+    public synchronized void stop() {
+        for (HttpServer s : servers) s.stop(0);
+        servers.clear();
+    }
+
+    public synchronized void start() throws Exception {
+        if (!servers.isEmpty()) return;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -150,7 +157,9 @@ public class GameServer {
             if (path.contains("/dl/")) {
                 obb(ex, path.substring(path.lastIndexOf('/') + 1));
             } else if (path.contains("/archive/adv/")) {
-                send(ex, 200, adName.equals(path.substring(path.lastIndexOf('/') + 1)) ? adImage : new byte[0], "image/jpeg");
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                log.add("adv " + name);
+                send(ex, 200, adName.equals(name) ? adImage : new byte[0], "image/jpeg");
             } else if (path.contains("/sdk/auth/")) {
                 signIn(ex, form);
             } else if (path.contains("/sdk/buyitem/")) {

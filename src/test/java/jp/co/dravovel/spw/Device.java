@@ -15,15 +15,20 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.pachiworldsdk.common.SPWProperties;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import jp.co.dravovel.spw.extension.advertisement.SPWAdvertisementView;
@@ -99,19 +104,16 @@ public class Device {
     private boolean startAskedFor(Activity top) {
         ShadowActivity sa = shadowOf(top);
         ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
-        if (next != null) {
-            sa.getNextStartedActivity();
-            // The system's permission dialog: the user's answer is given by answerPermissions.
-            if (next.intent.getComponent() != null) launch(classOf(next.intent), next.intent, next.intent, stack.get(0).get());
-            return true;
-        }
-        Intent plain = sa.getNextStartedActivity();
-        if (plain == null) return false;
-        if (Intent.ACTION_VIEW.equals(plain.getAction())) {
-            opened.add(plain.getDataString());
-            if (print) System.out.println("[browser] opens " + plain.getDataString());
-        } else {
-            launch(classOf(plain), plain, null, null);
+        if (next == null) return false;
+        sa.getNextStartedActivity();
+        Intent intent = next.intent;
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            opened.add(intent.getDataString());
+            if (print) System.out.println("[browser] opens " + intent.getDataString());
+        } else if (intent.getComponent() != null) {
+            // (Without a component it is the system's permission dialog: see answerPermissions.)
+            boolean forResult = next.requestCode >= 0;
+            launch(classOf(intent), intent, forResult ? intent : null, forResult ? stack.get(0).get() : null);
         }
         return true;
     }
@@ -142,6 +144,14 @@ public class Device {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mount();
+    }
+
+    /** The app's settings (spw.properties) as loaded; a test may change a value and put it back. */
+    public static Properties settings() throws Exception {
+        SPWProperties.getProperty("DEBUG");
+        Field f = SPWProperties.class.getDeclaredField("s_properties");
+        f.setAccessible(true);
+        return (Properties) f.get(null);
     }
 
     /** External storage mounted, with the Android/obb folder a device has. */
@@ -209,7 +219,14 @@ public class Device {
         }
         String url = shadowOf(web[0]).getLastLoadedUrl();
         if (print) System.out.println("[web] " + url + " <- " + form.replaceAll("password=[^&]*", "password=***"));
-        String next = GameServer.submit(url, form);
+        String next;
+        try {
+            next = GameServer.submit(url, form);
+        } catch (IOException e) {
+            if (print) System.out.println("[web] page not reached: " + e);
+            shadowOf(web[0]).getWebViewClient().onReceivedError(web[0], WebViewClient.ERROR_CONNECT, e.toString(), url);
+            return;
+        }
         if (print) System.out.println("[web] sent on to " + next);
         shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], next);
     }

@@ -7,12 +7,9 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import jp.co.dravovel.pachiworldsdk.R;
-import jp.co.dravovel.pachiworldsdk.common.SPWProperties;
 import jp.miroro.UnityPlayerActivity;
 
 import org.junit.After;
@@ -120,17 +117,10 @@ public class LauncherTest {
         assertTrue(device.top() instanceof SPWAuthActivity);
     }
 
-    private static Properties settings() throws Exception {
-        SPWProperties.getProperty("DEBUG");
-        Field f = SPWProperties.class.getDeclaredField("s_properties");
-        f.setAccessible(true);
-        return (Properties) f.get(null);
-    }
-
     @Test
     public void debugTrialResetClearsTheCountAndSessionKeyOnlyOnYes() throws Exception {
         Device.ready();
-        settings().setProperty("DEBUG", "true");
+        Device.settings().setProperty("DEBUG", "true");
         try {
             writeTrialCount("2");
             storeSessionKey("old");
@@ -150,7 +140,7 @@ public class LauncherTest {
             assertTrue(Device.message(again.waitDialog(10000)).endsWith("あと1回"));
             again.close();
         } finally {
-            settings().setProperty("DEBUG", "false");
+            Device.settings().setProperty("DEBUG", "false");
         }
     }
 

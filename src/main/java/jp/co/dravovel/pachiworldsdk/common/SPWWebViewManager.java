@@ -15,10 +15,12 @@ import jp.co.dravovel.pachiworldsdk.common.view.SPWWebView;
  * サーバーのページ (ログイン、購入) を SPWWebView で表示し、
  * ページが結果URL (spwsdk://result?...) へ遷移したら閉じて結果を通知する。
  * 結果URLのパラメータ error があれば失敗 (そのエラーコード)、無ければ成功。
+ * ページを読み込めなければ通信エラー (-100)。
  */
 public class SPWWebViewManager
 {
 	static final String RESULT_URL = "spwsdk://result";
+	static final int NETWORK_ERROR = -100;
 
 	public static void connect( final Activity activity, final String url, final SPWWebViewManagerEventListener listener )
 	{
@@ -55,6 +57,14 @@ public class SPWWebViewManager
 					@Override
 					public void onPageFinished( WebView view, String page_url ) {
 						web.hideProgress();
+					}
+
+					// ページを読み込めない場合は通信エラー
+					@Override
+					public void onReceivedError( WebView view, int errorCode, String description, String failingUrl ) {
+						((ViewGroup)web.getParent()).removeView( web );
+						web.destroyWeb();
+						listener.onFailure( new SPWException( NETWORK_ERROR ) );
 					}
 				});
 				activity.addContentView( web, web.getLayoutParams() );
