@@ -55,7 +55,7 @@ public class AuthTest {
         assertTrue(server.log.contains("adv ad7.jpg"));
         assertTrue(server.log.contains("collect/startup "));
         assertFalse(device.started.contains("ShowNetworErrorDialog"));
-        String skey = LauncherTest.storedSessionKey();
+        String skey = Device.storedSessionKey();
         assertTrue(server.sessions.containsKey(skey));
 
         // The next start signs in with the stored key and keeps the downloaded image.
@@ -81,7 +81,7 @@ public class AuthTest {
 
     @Test
     public void newerServerVersionOffersTheUpdate() throws Exception {
-        LauncherTest.storeSessionKey(server.login("taro"));
+        Device.storeSessionKey(server.login("taro"));
         server.version = "1.0.1";
         device.start(StartActivity.class);
         assertTrue(Device.message(device.waitDialog(60000)).startsWith("新しいバージョンがあります"));
@@ -94,7 +94,7 @@ public class AuthTest {
 
     @Test
     public void forcedUpdateOffersOnlyDownloadOrEnd() throws Exception {
-        LauncherTest.storeSessionKey(server.login("taro"));
+        Device.storeSessionKey(server.login("taro"));
         server.version = "1.1.0";
         server.forceUpdate = true;
         device.start(StartActivity.class);
@@ -106,7 +106,7 @@ public class AuthTest {
 
     @Test
     public void olderServerVersionAndUnknownKeyGoToSignIn() throws Exception {
-        LauncherTest.storeSessionKey("stale");
+        Device.storeSessionKey("stale");
         server.version = "0.9.9";
         device.start(StartActivity.class);
         device.submitWebForm("user=taro&password=secret");
@@ -116,7 +116,7 @@ public class AuthTest {
 
     @Test
     public void serverDownShowsTheNetworkErrorAndYesRetries() throws Exception {
-        LauncherTest.storeSessionKey(server.login("taro"));
+        Device.storeSessionKey(server.login("taro"));
         server.stop();
         device.start(StartActivity.class);
         assertTrue(Device.message(device.waitDialog(60000)).startsWith("インターネットに接続できませんでした"));

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -144,6 +146,28 @@ public class Device {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mount();
+    }
+
+    public static File obbDir() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/obb/jp.miroro");
+    }
+
+    public static File trialCountFile() {
+        return new File(obbDir(), "sub.1.spw.obb");
+    }
+
+    public static void writeTrialCount(String count) throws Exception {
+        obbDir().mkdirs();
+        Files.writeString(trialCountFile().toPath(), count);
+    }
+
+    public static void storeSessionKey(String skey) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
+                .edit().putString("SESSION_KEY", skey).commit();
+    }
+
+    public static String storedSessionKey() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("SESSION_KEY", null);
     }
 
     /** The app's settings (spw.properties) as loaded; a test may change a value and put it back. */

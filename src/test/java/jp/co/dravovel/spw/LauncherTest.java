@@ -31,28 +31,6 @@ public class LauncherTest {
         device.close();
     }
 
-    static File obbDir() {
-        return new File(Environment.getExternalStorageDirectory(), "Android/obb/jp.miroro");
-    }
-
-    static File trialCountFile() {
-        return new File(obbDir(), "sub.1.spw.obb");
-    }
-
-    static void writeTrialCount(String count) throws Exception {
-        obbDir().mkdirs();
-        Files.writeString(trialCountFile().toPath(), count);
-    }
-
-    static void storeSessionKey(String skey) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
-                .edit().putString("SESSION_KEY", skey).commit();
-    }
-
-    static String storedSessionKey() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("SESSION_KEY", null);
-    }
-
     @Test
     public void deniedPermissionEndsAtThePermissionErrorDialog() {
         Device.mount();
@@ -96,20 +74,20 @@ public class LauncherTest {
     @Test
     public void trialGameStartIsCountedAndEndsTheLauncher() throws Exception {
         Device.ready();
-        GameServer.sparse(new File(obbDir(), "main.4.jp.miroro.obb"), 859350999L);
-        writeTrialCount("1");
+        GameServer.sparse(new File(Device.obbDir(), "main.4.jp.miroro.obb"), 859350999L);
+        Device.writeTrialCount("1");
         device.start(StartActivity.class);
         assertTrue(Device.message(device.waitDialog(10000)).endsWith("あと2回"));
         device.tap("いいえ");
         device.tap("OK");
         assertTrue(device.until(() -> device.top() instanceof UnityPlayerActivity && device.stack.size() == 1, 60000));
-        assertEquals("2", Files.readString(trialCountFile().toPath()));
+        assertEquals("2", Files.readString(Device.trialCountFile().toPath()));
     }
 
     @Test
     public void thirdTrialGoesToSignInWithTheNews() throws Exception {
         Device.ready();
-        writeTrialCount("3");
+        Device.writeTrialCount("3");
         device.start(StartActivity.class);
         assertTrue(device.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.news_button_close) != null, 20000));
@@ -122,17 +100,17 @@ public class LauncherTest {
         Device.ready();
         Device.settings().setProperty("DEBUG", "true");
         try {
-            writeTrialCount("2");
-            storeSessionKey("old");
+            Device.writeTrialCount("2");
+            Device.storeSessionKey("old");
             device.start(StartActivity.class);
             AlertDialog reset = device.waitDialog(10000);
             assertEquals("体験版Debug", Device.title(reset));
             device.tap("はい");
             assertTrue(Device.message(device.waitDialog(10000)).endsWith("あと3回"));
-            assertFalse(trialCountFile().exists());
-            assertNull(storedSessionKey());
+            assertFalse(Device.trialCountFile().exists());
+            assertNull(Device.storedSessionKey());
 
-            writeTrialCount("2");
+            Device.writeTrialCount("2");
             Device again = new Device(false);
             again.start(StartActivity.class);
             again.waitDialog(10000);

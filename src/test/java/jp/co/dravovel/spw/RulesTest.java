@@ -54,7 +54,7 @@ public class RulesTest {
         assertEquals(2, new SPWManager(activity).getTrialStartCount());
         spw.removeTrialStartCount();
         assertEquals(0, spw.getTrialStartCount());
-        assertFalse(LauncherTest.trialCountFile().exists());
+        assertFalse(Device.trialCountFile().exists());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class StoreTest {
         server.reset();
         taro = server.addUser("taro", "secret", "Taro", 5, true);
         server.itemPrices.put(7, new String[] {"300", "Key", "Opens the door"});
-        LauncherTest.storeSessionKey(server.login("taro"));
+        Device.storeSessionKey(server.login("taro"));
         Device.ready();
         spw = new SPWManager(device.start(UnityPlayerActivity.class));
     }
