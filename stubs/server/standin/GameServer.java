@@ -69,7 +69,7 @@ public class GameServer {
     public final Map<String, User> sessions = new HashMap<>();
     /** Item id -> {price, name, content}. */
     public final Map<Integer, String[]> itemPrices = new LinkedHashMap<>();
-    /** Requests to the collect API, the event score API and the ad image download, in order. */
+    /** Requests to the collect API, the event score API, the ad image and OBB downloads, in order. */
     public final List<String> log = new ArrayList<>();
     public String version = "1.0.0";
     public String updateUrl = "http://www.vendor.example/spsp/update/";
@@ -155,7 +155,7 @@ public class GameServer {
             Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
             form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (path.contains("/dl/")) {
-                obb(ex, path.substring(path.lastIndexOf('/') + 1));
+                obb(ex, path.substring(path.indexOf("/dl/") + 4));
             } else if (path.contains("/archive/adv/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 log.add("adv " + name);
@@ -320,7 +320,7 @@ public class GameServer {
         send(ex, 302, new byte[0], "text/html");
     }
 
-    /** OBB files from obbDir: HEAD gives the length, GET with Range the asked part. */
+    /** OBB files from obbDir (its path after /dl/): HEAD gives the length, GET with Range the asked part. */
     private void obb(HttpExchange ex, String name) throws IOException {
         File file = obbDir == null ? null : new File(obbDir, name);
         if (file == null || !file.isFile()) {
@@ -337,6 +337,9 @@ public class GameServer {
         }
         long from = 0, to = length - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
+        synchronized (this) {
+            log.add("obb " + name + " " + range);
+        }
         if (range != null && range.startsWith("bytes=")) {
             String[] r = range.substring(6).split("-", -1);
             from = Long.parseLong(r[0]);

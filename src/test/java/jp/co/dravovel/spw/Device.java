@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,10 +35,13 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import jp.co.dravovel.spw.extension.advertisement.SPWAdvertisementView;
+import jp.rennetix.util.AppProgressDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import standin.GameServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -61,6 +65,9 @@ public class Device {
     public Bitmap adImage;
     public int adGauge;
     private Dialog shown;
+    private long clock = System.currentTimeMillis();
+    private String progress = "";
+    private long progressShown;
     private final boolean print;
 
     public Device(boolean print) {
@@ -92,7 +99,11 @@ public class Device {
 
     /** One turn of the host: runs posted UI work, starts asked-for activities, returns results. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock follows the real one, so work posted with a delay runs in time.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
+        showProgress();
         if (top() == null || startAskedFor(top())) return;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
@@ -118,6 +129,20 @@ public class Device {
             launch(classOf(intent), intent, forResult ? intent : null, forResult ? stack.get(0).get() : null);
         }
         return true;
+    }
+
+    /** Prints the download progress dialog's text, at most once a second. */
+    private void showProgress() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!print || !(d instanceof AppProgressDialog) || !d.isShowing()) return;
+        TextView number = d.findViewById(R.id.progress_number);
+        TextView percent = d.findViewById(R.id.progress_percent);
+        String text = number.getText().toString().replace('\n', ' ') + " " + percent.getText();
+        if (!text.equals(progress) && System.currentTimeMillis() - progressShown >= 1000) {
+            progress = text;
+            progressShown = System.currentTimeMillis();
+            System.out.println("[progress] " + text);
+        }
     }
 
     /** Closes every activity still running, so no loop thread outlives the run. */
@@ -178,10 +203,16 @@ public class Device {
         return (Properties) f.get(null);
     }
 
-    /** External storage mounted, with the Android/obb folder a device has. */
+    /** External storage mounted, with the Android/obb folder a device has and 16 GB free. */
     public static void mount() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "Android/obb").mkdirs();
+        freeSpace(16L << 30);
+    }
+
+    /** The free space the external storage reports. */
+    public static void freeSpace(long bytes) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096) + 1000, (int) (bytes / 4096), (int) (bytes / 4096));
     }
 
     private void finish(int i) {
