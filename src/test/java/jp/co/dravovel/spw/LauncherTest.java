@@ -123,7 +123,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void fileCheckWithoutTheObbFileGoesToTheWifiDialog() {
+    public void fileCheckGoesToTheWifiDialogWithoutTheFileAndToTheGameWithIt() throws Exception {
         Device.ready();
         StartActivity start = device.start(StartActivity.class);
         device.waitDialog(10000);
@@ -131,5 +131,11 @@ public class LauncherTest {
         assertTrue(device.until(() -> device.started.contains("ShowWiFiDialog"), 30000));
         assertTrue(device.started.contains("SPWFileCheckActivity"));
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("DOWNLOAD_PATH", ""));
+
+        File obb = GameServer.sparse(new File(Device.obbDir(), "main.4.jp.miroro.obb"), 859350999L);
+        start.startFileCheck();
+        assertTrue(device.until(() -> device.top() instanceof UnityPlayerActivity, 30000));
+        String path = RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).getString("DOWNLOAD_PATH", "");
+        assertEquals(obb.getPath(), new File(path).getPath());
     }
 }
