@@ -161,7 +161,11 @@ public class StartApp {
                 device.answerPermissions(!deny);
                 continue;
             }
-            if (!taps.isEmpty() && taps.peek().startsWith("signin:") && device.webPage() != null) {
+            if (device.webPage() != null) {
+                if (taps.isEmpty() || !taps.peek().startsWith("signin:")) {
+                    System.out.println("[result] waiting at the sign-in page: no sign-in left");
+                    return false;
+                }
                 String[] f = taps.poll().split(":");
                 device.submitWebForm("user=" + f[1] + "&password=" + f[2]);
                 continue;

@@ -19,11 +19,9 @@ public class SPWCollect {
     static final String API_DOWNLOAD_START = "collect/dlstart/";
     static final String API_DOWNLOAD_FINISH = "collect/dlend/";
 
-    private Activity m_activity;
     private String appID;
 
     public SPWCollect(Activity activity) {
-        m_activity = activity;
         appID = SPWProperties.getProperty("APP_ID");
     }
 
