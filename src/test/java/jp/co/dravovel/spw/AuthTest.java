@@ -127,6 +127,19 @@ public class AuthTest {
     }
 
     @Test
+    public void failedAdDownloadIsANetworkErrorAndYesRetriesTheAdScreen() throws Exception {
+        Device.storeSessionKey(server.login("taro"));
+        server.adImage = new byte[0];
+        device.start(StartActivity.class);
+        assertTrue(Device.message(device.waitDialog(60000)).startsWith("インターネットに接続できませんでした"));
+        server.adImage = GameServer.jpeg(100, 50);
+        device.tap("はい");
+        assertTrue(Device.message(device.waitDialog(60000)).endsWith("ダウンロードを開始しますか？"));
+        assertEquals(2, device.started.stream().filter("SPWAdvertisementActivity"::equals).count());
+        assertEquals(100, device.adImage.getWidth());
+    }
+
+    @Test
     public void noNetworkIsAnAuthError() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

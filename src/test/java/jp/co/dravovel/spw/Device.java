@@ -33,6 +33,7 @@ import jp.co.dravovel.pachiworldsdk.common.SPWProperties;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import jp.co.dravovel.spw.extension.advertisement.SPWAdvertisementView;
 import jp.rennetix.util.AppProgressDialog;
@@ -288,20 +289,10 @@ public class Device {
 
     /** The app's WebView with a page loaded, or null. */
     public WebView webPage() {
-        WebView w = top() == null ? null : findWeb(top().getWindow().getDecorView());
+        WebView w = top() == null ? null : (WebView) find(top().getWindow().getDecorView(), v -> v instanceof WebView);
         return w != null && shadowOf(w).getLastLoadedUrl() != null ? w : null;
     }
 
-    private static WebView findWeb(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWeb(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
 
     /** The dialog with buttons now showing, or null. */
     public AlertDialog dialog() {
@@ -339,17 +330,18 @@ public class Device {
     public static String message(AlertDialog d) {
         ShadowAlertDialog s = shadowOf(d);
         if (s.getMessage() != null && s.getMessage().length() > 0) return s.getMessage().toString();
-        TextView v = plainText(d.getWindow().getDecorView());
-        return v == null ? "" : v.getText().toString();
+        // The dialog activities add their message as a text view without an id.
+        View v = find(d.getWindow().getDecorView(), t -> t instanceof TextView && t.getId() == View.NO_ID);
+        return v == null ? "" : ((TextView) v).getText().toString();
     }
 
-    /** The dialog's own text view (one without an id), as the dialog activities add it. */
-    private static TextView plainText(View v) {
-        if (v instanceof TextView && v.getId() == View.NO_ID) return (TextView) v;
+    /** The first view in the tree that matches. */
+    static View find(View v, Predicate<View> match) {
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = plainText(((ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
+                View found = find(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) return found;
             }
         }
         return null;
