@@ -205,7 +205,18 @@ public class GameServer {
         }
         sessions.remove(skey);
         if (api.equals("logout")) return OK;
-        reply.put("skey", login(user.name));
+        // A new key with each answer; after an error the old one stays valid.
+        String next = login(user.name);
+        reply.put("skey", next);
+        int code = answer(api, user, form, reply);
+        if (code != OK) {
+            sessions.remove(next);
+            sessions.put(skey, user);
+        }
+        return code;
+    }
+
+    private int answer(String api, User user, Map<String, String> form, JSONObject reply) throws Exception {
         switch (api) {
             case "getuprof":
                 if (!user.member) return NON_MEMBER;
@@ -248,7 +259,7 @@ public class GameServer {
             case "listitemprice": {
                 JSONArray list = new JSONArray();
                 for (Map.Entry<Integer, String[]> i : itemPrices.entrySet()) {
-                    list.put(new JSONObject().put("bitid", i.getKey()).put("price", Integer.parseInt(i.getValue()[0]))
+                    list.put(new JSONObject().put("bitid", i.getKey()).put("price", i.getValue()[0])
                             .put("name", i.getValue()[1]).put("content", i.getValue()[2]));
                 }
                 reply.put("buyitems", list);

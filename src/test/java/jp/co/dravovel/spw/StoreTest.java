@@ -72,6 +72,12 @@ public class StoreTest {
         assertTrue(spw.getItemList().isEmpty());
         spw.useItem("7");
         assertEquals(GameServer.NO_ITEM, spw.getHttpStatus());
+
+        // A price that is not a number is a bad reply.
+        server.itemPrices.put(8, new String[] {"free", "Bell", "Rings"});
+        spw.updateItemInfoList();
+        assertEquals(-101, spw.getHttpStatus());
+        assertTrue(spw.getItemInfoList().isEmpty());
     }
 
     @Test
