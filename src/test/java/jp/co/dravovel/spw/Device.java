@@ -42,11 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import standin.GameServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.GameServer;
 
 /**
  * The Android host's part under Robolectric: starts the activities the app asks for, hands each
@@ -57,7 +58,6 @@ public class Device {
     /** The running activities, launcher first. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
-    private final List<Activity> parents = new ArrayList<>();
     /** Browser (ACTION_VIEW) URLs the app opened, in order. */
     public final List<String> opened = new ArrayList<>();
     /** Activity classes started, in order. */
@@ -76,16 +76,15 @@ public class Device {
     }
 
     public <T extends Activity> T start(Class<T> cls) {
-        return launch(cls, new Intent(), null, null);
+        return launch(cls, new Intent(), null);
     }
 
-    private <T extends Activity> T launch(Class<T> cls, Intent intent, Intent request, Activity parent) {
+    private <T extends Activity> T launch(Class<T> cls, Intent intent, Intent request) {
         started.add(cls.getSimpleName());
         if (print) System.out.println("[screen] " + cls.getSimpleName());
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
         requests.add(request);
-        parents.add(parent);
         View ad = c.get().findViewById(R.id.advertisement);
         if (ad instanceof SPWAdvertisementView) {
             SurfaceHolder holder = ((SPWAdvertisementView) ad).getHolder();
@@ -114,7 +113,7 @@ public class Device {
         }
     }
 
-    /** Robolectric keeps one list of started activities; the launcher is the one that asks for results. */
+    /** Starts what the app asked for (Robolectric keeps one list of started activities for all). */
     private boolean startAskedFor(Activity top) {
         ShadowActivity sa = shadowOf(top);
         ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
@@ -126,8 +125,7 @@ public class Device {
             if (print) System.out.println("[browser] opens " + intent.getDataString());
         } else if (intent.getComponent() != null) {
             // (Without a component it is the system's permission dialog: see answerPermissions.)
-            boolean forResult = next.requestCode >= 0;
-            launch(classOf(intent), intent, forResult ? intent : null, forResult ? stack.get(0).get() : null);
+            launch(classOf(intent), intent, next.requestCode >= 0 ? intent : null);
         }
         return true;
     }
@@ -219,7 +217,6 @@ public class Device {
     private void finish(int i) {
         ActivityController<? extends Activity> c = stack.remove(i);
         Intent request = requests.remove(i);
-        Activity parent = parents.remove(i);
         Activity a = c.get();
         c.pause();
         View ad = a.findViewById(R.id.advertisement);
@@ -234,9 +231,10 @@ public class Device {
         }
         c.stop().destroy();
         if (print) System.out.println("[end] " + a.getClass().getSimpleName());
-        if (parent != null && !parent.isDestroyed()) {
+        // The result goes to the launcher, the one activity here that asks for results.
+        if (request != null && i > 0) {
             ShadowActivity sa = shadowOf(a);
-            shadowOf(parent).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+            shadowOf(stack.get(0).get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
         }
     }
 
