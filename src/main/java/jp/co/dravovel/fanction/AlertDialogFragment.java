@@ -89,7 +89,7 @@ public class AlertDialogFragment extends DialogFragment{
 						m_listener.onClickResult(dialog, params);
 					}
 				});
-		if (m_choice == Choice.TWO) {
+		if (m_choice != Choice.ONE) {
             builder.setNegativeButton(m_negative,
                     new DialogInterface.OnClickListener() {
                         @Override

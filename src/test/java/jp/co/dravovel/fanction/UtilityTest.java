@@ -59,6 +59,11 @@ public class UtilityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(AlertDialogManager.DialogStatus.NEUTRAL, dialogs.getDialogStatus());
+        dialogs.show("title", "message", "left", "center", "right");
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(AlertDialogManager.DialogStatus.NEGATIVE, dialogs.getDialogStatus());
         dialogs.show("title", "message", "ok");
         idle();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -281,6 +281,11 @@ public class Device {
             shadowOf(web[0]).getWebViewClient().onReceivedError(web[0], WebViewClient.ERROR_CONNECT, e.toString(), url);
             return;
         }
+        if (next == null) {
+            // The page answered with itself (a wrong password): the browser shows it again.
+            if (print) System.out.println("[web] the sign-in page shows again");
+            return;
+        }
         if (print) System.out.println("[web] sent on to " + next);
         shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], next);
     }
@@ -303,6 +308,19 @@ public class Device {
         return d;
     }
 
+    /** The news dialog (NewsDialog, its own layout with two buttons) now showing, or null. */
+    public Dialog newsDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing() || d.findViewById(R.id.news_button_close) == null) continue;
+            if (print && d != shown) {
+                shown = d;
+                System.out.println("[dialog] NewsDialog | " + labels(d));
+            }
+            return d;
+        }
+        return null;
+    }
+
     /** Runs the host until a dialog with buttons shows, then returns it. */
     public AlertDialog waitDialog(long millis) {
         until(() -> dialog() != null, millis);
@@ -311,9 +329,11 @@ public class Device {
 
     /** The user presses the button with the given label on the showing dialog. */
     public void tap(String label) {
-        AlertDialog d = waitDialog(30000);
+        Dialog news = newsDialog();
+        Dialog d = news != null ? news : waitDialog(30000);
         if (d == null) throw new IllegalStateException("no dialog for " + label);
-        Button b = button(d, label);
+        Button b = news != null ? (Button) find(news.getWindow().getDecorView(), v -> v instanceof Button && label.contentEquals(((Button) v).getText()))
+                : button((AlertDialog) d, label);
         if (b == null) throw new IllegalStateException("no button " + label + " on " + labels(d));
         if (print) System.out.println("[tap] " + label);
         b.performClick();
@@ -345,10 +365,17 @@ public class Device {
         return null;
     }
 
-    public static String labels(AlertDialog d) {
+    public static String labels(Dialog d) {
         StringBuilder b = new StringBuilder();
+        if (!(d instanceof AlertDialog)) {
+            find(d.getWindow().getDecorView(), v -> {
+                if (v instanceof Button) b.append("[").append(((Button) v).getText()).append("]");
+                return false;
+            });
+            return b.toString();
+        }
         for (int w : new int[] {Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_POSITIVE}) {
-            Button btn = d.getButton(w);
+            Button btn = ((AlertDialog) d).getButton(w);
             if (btn != null && btn.getVisibility() == View.VISIBLE) b.append("[").append(btn.getText()).append("]");
         }
         return b.toString();

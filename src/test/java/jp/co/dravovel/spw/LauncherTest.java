@@ -9,7 +9,6 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 
-import jp.co.dravovel.pachiworldsdk.R;
 import jp.miroro.UnityPlayerActivity;
 
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.GameServer;
@@ -88,11 +86,17 @@ public class LauncherTest {
     public void thirdTrialGoesToSignInWithTheNews() throws Exception {
         Device.ready();
         Device.writeTrialCount("3");
+        GameServer server = GameServer.get();
+        server.reset();
+        server.addUser("taro", "secret", "Taro", 5, true);
         device.start(StartActivity.class);
-        assertTrue(device.until(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.news_button_close) != null, 20000));
+        assertTrue(device.until(() -> device.newsDialog() != null, 20000));
         assertFalse(device.started.contains("ShowTrialMemberCheckDialog"));
         assertTrue(device.top() instanceof SPWAuthActivity);
+        device.tap("閉じる");
+        device.submitWebForm("user=taro&password=secret");
+        assertTrue(Device.message(device.waitDialog(60000)).endsWith("ダウンロードを開始しますか？"));
+        assertTrue(device.started.contains("SPWAdvertisementActivity"));
     }
 
     @Test

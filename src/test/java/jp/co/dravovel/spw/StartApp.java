@@ -2,7 +2,6 @@ package jp.co.dravovel.spw;
 
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.View;
 
@@ -161,7 +160,9 @@ public class StartApp {
                 device.answerPermissions(!deny);
                 continue;
             }
-            if (device.webPage() != null) {
+            // The news dialog covers the sign-in page.
+            boolean news = device.newsDialog() != null;
+            if (!news && device.webPage() != null) {
                 if (taps.isEmpty() || !taps.peek().startsWith("signin:")) {
                     System.out.println("[result] waiting at the sign-in page: no sign-in left");
                     return false;
@@ -170,8 +171,7 @@ public class StartApp {
                 device.submitWebForm("user=" + f[1] + "&password=" + f[2]);
                 continue;
             }
-            AlertDialog d = device.dialog();
-            if (d != null) {
+            if (news || device.dialog() != null) {
                 if (taps.isEmpty() || taps.peek().startsWith("signin:")) {
                     System.out.println("[result] waiting at this dialog: no tap left");
                     return false;
