@@ -332,8 +332,7 @@ public class Device {
         Dialog news = newsDialog();
         Dialog d = news != null ? news : waitDialog(30000);
         if (d == null) throw new IllegalStateException("no dialog for " + label);
-        Button b = news != null ? (Button) find(news.getWindow().getDecorView(), v -> v instanceof Button && label.contentEquals(((Button) v).getText()))
-                : button((AlertDialog) d, label);
+        Button b = button(d, label);
         if (b == null) throw new IllegalStateException("no button " + label + " on " + labels(d));
         if (print) System.out.println("[tap] " + label);
         b.performClick();
@@ -367,24 +366,31 @@ public class Device {
 
     public static String labels(Dialog d) {
         StringBuilder b = new StringBuilder();
-        if (!(d instanceof AlertDialog)) {
-            find(d.getWindow().getDecorView(), v -> {
-                if (v instanceof Button) b.append("[").append(((Button) v).getText()).append("]");
-                return false;
-            });
-            return b.toString();
-        }
-        for (int w : new int[] {Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_POSITIVE}) {
-            Button btn = ((AlertDialog) d).getButton(w);
-            if (btn != null && btn.getVisibility() == View.VISIBLE) b.append("[").append(btn.getText()).append("]");
-        }
+        for (Button btn : buttons(d)) b.append("[").append(btn.getText()).append("]");
         return b.toString();
     }
 
-    private static Button button(AlertDialog d, String label) {
-        for (int w : new int[] {Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_POSITIVE}) {
-            Button btn = d.getButton(w);
-            if (btn != null && btn.getVisibility() == View.VISIBLE && (label == null || label.contentEquals(btn.getText()))) return btn;
+    /** The buttons the dialog shows, left to right. */
+    private static List<Button> buttons(Dialog d) {
+        List<Button> list = new ArrayList<>();
+        if (d instanceof AlertDialog) {
+            for (int w : new int[] {Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_POSITIVE}) {
+                Button btn = ((AlertDialog) d).getButton(w);
+                if (btn != null && btn.getVisibility() == View.VISIBLE) list.add(btn);
+            }
+        } else {
+            // A dialog with its own layout (NewsDialog): its buttons in the layout's order.
+            find(d.getWindow().getDecorView(), v -> {
+                if (v instanceof Button) list.add((Button) v);
+                return false;
+            });
+        }
+        return list;
+    }
+
+    private static Button button(Dialog d, String label) {
+        for (Button btn : buttons(d)) {
+            if (label == null || label.contentEquals(btn.getText())) return btn;
         }
         return null;
     }
