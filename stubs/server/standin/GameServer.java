@@ -11,6 +11,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -80,6 +81,10 @@ public class GameServer {
     public File obbDir;
     /** Milliseconds every answer waits (a slow server). */
     public volatile int delay;
+    /** When not 0, every answer has this HTTP status and no body (a failing server). */
+    public volatile int status;
+    /** False: the download server ignores Range and sends the whole file. */
+    public volatile boolean ranges = true;
     private final List<HttpServer> servers = new ArrayList<>();
 
     /** The one server of this JVM, started on first use. */
@@ -104,6 +109,8 @@ public class GameServer {
         adImage = new byte[0];
         obbDir = null;
         delay = 0;
+        status = 0;
+        ranges = true;
     }
 
     public synchronized User addUser(String name, String password, String nick, int lives, boolean member) {
@@ -151,6 +158,10 @@ public class GameServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             if (delay > 0) Thread.sleep(delay);
+            if (status != 0) {
+                send(ex, status, new byte[0], "text/plain");
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
             form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -347,14 +358,18 @@ public class GameServer {
             return;
         }
         long from = 0, to = length - 1;
-        String range = ex.getRequestHeaders().getFirst("Range");
+        String range = ranges ? ex.getRequestHeaders().getFirst("Range") : null;
         synchronized (this) {
-            log.add("obb " + name + " " + range);
+            log.add("obb " + (ex instanceof HttpsExchange ? "https " : "http ") + name + " " + range);
         }
         if (range != null && range.startsWith("bytes=")) {
             String[] r = range.substring(6).split("-", -1);
             from = Long.parseLong(r[0]);
             if (!r[1].isEmpty()) to = Math.min(to, Long.parseLong(r[1]));
+            if (from >= length) {
+                send(ex, 416, new byte[0], "text/plain");
+                return;
+            }
         }
         if (range != null) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
         ex.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);

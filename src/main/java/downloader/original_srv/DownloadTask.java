@@ -185,8 +185,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
 							Helpers.checkLowStorage( mSettings.sd_storage, file_size - downloadedFileSize );
 							if( Helpers.isLowStorage() )
 							{
-								// downloadStatus is left as WAITING here. After cancel, AsyncTask
+								// downloadStatus is set back to WAITING, so an earlier file's
+								// COMPLETE does not rename this temp file. After cancel, AsyncTask
 								// calls onCancelled instead of onPostExecute.
+								downloadStatus = WAITING;
 								cancel( true );
 
 								if( mSettings.debug )
@@ -221,6 +223,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
 							// filled.
 							mSettings.dl_interface.SetProgressMax( file_size );
 							mSettings.dl_interface.ShowProgressExp();
+
+							// A temp file that already holds every byte (the app ended before the
+							// rename) needs no request: finally renames it.
+							if( downloadedFileSize == file_size )
+							{
+								downloadStatus = COMPLETE;
+								continue;
+							}
 						}
 						else
 						{
@@ -246,6 +256,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
 
 							BufferedInputStream in		= new BufferedInputStream( con.getInputStream() );
 							BufferedOutputStream out	= null;
+
+							// A server that ignores Range answers 200 with the whole file, which
+							// then replaces the partial data.
+							if( con.getResponseCode() == HttpURLConnection.HTTP_OK )
+							{
+								downloadedFileSize = 0;
+							}
 
 							// Append when resuming. Otherwise start from an empty file.
 							if( downloadedFileSize > 0 )
@@ -331,6 +348,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
 					{
 						temp_file.renameTo( new File( mSettings.sd_path + mSettings.local_path + params[i] ) );
 					}
+				}
+
+				// A failed file stops the remaining ones, so a later success does not hide it.
+				if( downloadStatus != COMPLETE )
+				{
+					break;
 				}
 			}
 

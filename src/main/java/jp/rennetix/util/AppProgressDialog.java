@@ -194,13 +194,17 @@ public class AppProgressDialog extends AlertDialog {
     public void onStart() {
         super.onStart();
         this.mHasStarted = true;
+        // The refresh loop runs again when the dialog is shown again; it is posted once.
+        this.mViewUpdateHandler.removeCallbacks(this.mUpdateTask);
+        this.mViewUpdateHandler.post(this.mUpdateTask);
     }
 
     protected void onStop() {
         super.onStop();
         this.mHasStarted = false;
-        // Resets the speed state so a later show starts fresh.
+        // Resets the speed state so a later show starts fresh, and ends the refresh loop.
         initFormats();
+        this.mViewUpdateHandler.removeCallbacks(this.mUpdateTask);
     }
 
     public void setProgress(int value) {

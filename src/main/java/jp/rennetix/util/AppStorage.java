@@ -95,6 +95,8 @@ public class AppStorage {
                 }
                 i++;
             }
+            // The current version's file, kept unless its size is wrong.
+            bin = new File(String.valueOf(getExternalStoragePath()) + "obb/" + name + "." + Integer.toString(version) + "." + AppUtility.getPackageName());
             if (bin != null && bin.exists() && bin.length() != fileSize) {
                 AppHelper.logw("AppStrage", "現バージョンのOBBだがサイズが異なるので削除");
                 bin.delete();
@@ -116,7 +118,8 @@ public class AppStorage {
                 f.delete();
             } else if (f.isDirectory()) {
                 File[] files = f.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                // listFiles gives null for a folder that cannot be read.
+                for (int i = 0; files != null && i < files.length; i++) {
                     AppHelper.logw("AppStrage", new StringBuilder().append(files[i]).toString());
                     deleteDirectory(files[i]);
                 }

@@ -13,7 +13,7 @@ public class AlertDialogFragment extends DialogFragment{
 	private static final String TAG = AlertDialogFragment.class.getSimpleName();
 	/**
 	 * These are static, so every instance shares them and the most recently constructed fragment
-	 * decides the activity and listener for all open dialogs.
+	 * decides the listener for all open dialogs. The dialog is built on the fragment's own activity.
 	 */
 	private static Activity m_activity = null;
 	private static AlertDialogEventListener m_listener = null;
@@ -30,6 +30,13 @@ public class AlertDialogFragment extends DialogFragment{
 		static final int TWO = 1;
 		static final int THREE = 2;
     }
+
+	/**
+	 * The framework re-creates a shown dialog with this after a restart (a rotation, for example);
+	 * onCreate then takes the texts and buttons back from the saved state.
+	 */
+	public AlertDialogFragment() {
+	}
 
 	public AlertDialogFragment(
 	            Activity activity,
@@ -70,12 +77,33 @@ public class AlertDialogFragment extends DialogFragment{
 		}
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			String[] texts = savedInstanceState.getStringArray("texts");
+			m_title = texts[0];
+			m_mes = texts[1];
+			m_positive = texts[2];
+			m_neutral = texts[3];
+			m_negative = texts[4];
+			m_choice = savedInstanceState.getInt("choice");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("texts", new String[] {m_title, m_mes, m_positive, m_neutral, m_negative});
+		outState.putInt("choice", m_choice);
+	}
+
 	/**
 	 * ダイアログを作成して返します。
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(m_title);
 		builder.setMessage(m_mes);
 		builder.setPositiveButton(m_positive,

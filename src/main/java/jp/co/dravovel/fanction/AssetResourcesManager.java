@@ -63,6 +63,8 @@ public class AssetResourcesManager {
 
 		} catch (Exception e) {
 			Trace.d("error:loadDataFromFile/" + e.toString());
+			// Bytes read but not patched are a failure too.
+			data = null;
 
 		}
 

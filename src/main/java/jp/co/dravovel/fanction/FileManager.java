@@ -48,7 +48,9 @@ public class FileManager {
 			outFile.close();
 
 		} catch (FileNotFoundException e) {
+			return -1;
 		} catch (IOException e) {
+			return -1;
 		}
 		return 0;
 	}

@@ -18,13 +18,13 @@ import java.util.HashMap;
 public class ProgressDialogManager{
     ProgressDialogFragment progressDialog;
 
-    private static Activity m_activity = null;
+    private Activity m_activity = null;
 
     /**
-     * This is static and shared by all managers. It changes only through the fragment's SHOW and
-     * HIDE callbacks and the constructor reset.
+     * Each manager keeps its own. It changes only through the fragment's SHOW and HIDE callbacks
+     * and the constructor reset.
      */
-    private static int progressStatus = ProgressStatus.HIDE;
+    private int progressStatus = ProgressStatus.HIDE;
 
     public class ProgressStatus{
         public static final int HIDE = 0;
@@ -95,15 +95,15 @@ public class ProgressDialogManager{
                                         ダイアログが表示されていないか、プログレスが終了している場合は <em>false</em>
      */
     public boolean wait_dismiss() {
-        return progressDialog.getDialog() != null && getProgressStatus() == ProgressStatus.SHOW;
+        return progressDialog != null && progressDialog.getDialog() != null && getProgressStatus() == ProgressStatus.SHOW;
     }
 
     /**
      * ProgressDialog がすでに表示中であれば dismiss します。
      */
     public void dismiss() {
-        // The same precondition as wait_dismiss applies: progressDialog must be non-null.
-        if (progressDialog.getDialog() != null) {
+        // Does nothing when no dialog is shown (before show, or after it was closed).
+        if (progressDialog != null && progressDialog.getDialog() != null) {
             progressDialog.getDialog().dismiss();
         }
     }

@@ -41,6 +41,8 @@ public class UserAgentManager {
                  try {
                      m_webview = new WebView(m_activity);
                      userAgent = m_webview.getSettings().getUserAgentString();
+                     m_webview.destroy();
+                     m_webview = null;
                      Trace.d("getUserAgent userAgent = "+userAgent);
 
                      HashMap<String, String> params = new HashMap<String, String>();

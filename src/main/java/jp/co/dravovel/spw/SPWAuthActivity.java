@@ -76,7 +76,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 	private static boolean isNews = false;
 		
 	private Thread thread;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	// アクティビティー管理
 	private static Activity m_activity = null;
 
@@ -199,8 +199,8 @@ public class SPWAuthActivity extends Activity implements Runnable {
 
 	public void endLoop() {
 		Trace.d("endLoop");
-		// run() reads isRunning without this lock; the join() below is what waits until the loop
-		// has seen false and left.
+		// isRunning is volatile, so run() sees false without this lock; the join() below is what
+		// waits until the loop has left.
 		synchronized (thread) {
 			isRunning = false;
 		}

@@ -50,7 +50,7 @@ public class SPWDownloadActivity extends Activity implements IDownload, Runnable
 	 * runs only if at least one tick has passed.
 	 */
 	private boolean	resume;													// 再開管理変数
-	private boolean	isRunning;												// 処理実行フラグ
+	private volatile boolean	isRunning;												// 処理実行フラグ
 	private static int m_step;												// 実行ステップ
 	private static int m_before;											// 前ステップ
 

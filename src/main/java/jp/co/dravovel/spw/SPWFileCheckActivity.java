@@ -44,7 +44,7 @@ public class SPWFileCheckActivity extends Activity implements IDownload, Runnabl
 	// 処理実行用
 	private Thread	thread;													// 処理スレッド
 	private boolean	resume;													// 再開管理変数
-	private boolean	isRunning;												// 処理実行フラグ
+	private volatile boolean	isRunning;												// 処理実行フラグ
 	private static int m_step;												// 実行ステップ
 	private static int m_before;											// 前ステップ
 

@@ -346,10 +346,15 @@ public class SPWManager
                 @Override
                 public void onFailure(SPWException exceptionResult)
                 {
-                    Trace.d("PachiWorldSDK　getUserProf - onFailure getErrorCode : " + exceptionResult.getErrorCode());
                     setCurrentChargesType(0);
                     setIsLogin(false);
-                    httpStatus = exceptionResult.getErrorCode();
+                    if(exceptionResult != null) {
+                        Trace.d("PachiWorldSDK　getUserProf - onFailure getErrorCode : " + exceptionResult.getErrorCode());
+                        httpStatus = exceptionResult.getErrorCode();
+                    }else{
+                        Trace.d("PachiWorldSDK　getUserProf - onFailure UNEXPECTED_ERROR");
+                        httpStatus = -102;
+                    }
                 }
             });
         }

@@ -59,6 +59,11 @@ public class SPWPermissionChecker extends Activity implements ActivityCompat.OnR
 	        	ActivityCompat.requestPermissions(m_activity, new String[]{ Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_CODE);
 	        	break;
 	        default:
+	        	// Nothing is missing (granted meanwhile): reported as all granted.
+	        	Intent data = new Intent();
+	        	data.putExtra("result", 1);
+	        	setResult(RESULT_OK, data);
+	        	finish();
 		}
         
     }
@@ -72,8 +77,7 @@ public class SPWPermissionChecker extends Activity implements ActivityCompat.OnR
 		switch (requestCode)
 		{
     		case REQUEST_CODE:
-    			// An empty grantResults array gives len 0 and permissons 0, so it is reported as
-    			// all granted (result 1).
+    			// An empty grantResults array (the request was cancelled) counts as not granted.
     			int len = grantResults.length;
     			int permissons = 0;
     			for(int i=0; i<len; i++){
@@ -81,7 +85,7 @@ public class SPWPermissionChecker extends Activity implements ActivityCompat.OnR
     					permissons++;
     				}
     			}
-    			if (permissons == len)
+    			if (len > 0 && permissons == len)
     			{
     				Intent data = new Intent();
     				Bundle bundle = new Bundle();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -13,11 +15,14 @@ import java.util.HashMap;
 import garbevia.test.jarTest;
 import jp.co.dravovel.fanction.net.HttpConection;
 import jp.co.dravovel.pachiworldsdk.common.SPWException;
+import jp.co.dravovel.spw.Device;
+import jp.co.dravovel.spw.extension.news.NewsDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,25 @@ public class UtilityTest {
         idle();
         assertEquals(AlertDialogManager.DialogStatus.POSITIVE, dialogs.getDialogStatus());
         assertEquals("HOGE!", jarTest.hoge());
+    }
+
+    @Test
+    public void alertAndNewsDialogsComeBackOnTheNewActivityAfterARotation() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        AlertDialogManager dialogs = new AlertDialogManager(screen.get());
+        dialogs.show("title", "message", "left", "right");
+        NewsDialog.newInstance(screen.get()).show(screen.get().getFragmentManager(), "news");
+        idle();
+        screen.recreate();
+        idle();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("message", shadowOf(d).getMessage());
+        assertSame(screen.get(), ((ContextWrapper) d.getContext()).getBaseContext());
+        Dialog news = new Device(false).newsDialog();
+        assertSame(screen.get(), ((ContextWrapper) news.getContext()).getBaseContext());
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(AlertDialogManager.DialogStatus.NEGATIVE, dialogs.getDialogStatus());
     }
 
     @Test

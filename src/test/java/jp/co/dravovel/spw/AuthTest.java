@@ -3,8 +3,11 @@ package jp.co.dravovel.spw;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +73,17 @@ public class AuthTest {
         assertFalse(next.started.contains("ShowTrialMemberCheckDialog"));
         assertEquals(100, next.adImage.getWidth());
         assertFalse(server.log.contains("adv ad7.jpg"));
+    }
+
+    @Test
+    public void signInAnswerWithoutALiveCountIsABadReply() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SPWManager spw = new SPWManager(screen);
+        spw.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) Device.find(screen.getWindow().getDecorView(), v -> v instanceof WebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "spwsdk://result?UserName=Taro&SessionKey=k");
+        assertEquals(-101, spw.getWebviewStatus());
     }
 
     @Test

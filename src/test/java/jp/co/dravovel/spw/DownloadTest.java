@@ -3,15 +3,23 @@ package jp.co.dravovel.spw;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Executors;
 
+import jp.co.dravovel.obb.downloader.OBBDownloadManager;
+import jp.co.dravovel.pachiworldsdk.R;
 import jp.co.dravovel.spw.plugin.SPWUnityExpansionFile;
 import jp.miroro.UnityPlayerActivity;
+import jp.rennetix.util.AppProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,8 +87,64 @@ public class DownloadTest {
         toTheWifiDialogAsTrial();
         device.tap("はい");
         device.waitDialog(120000);
-        assertTrue(server.log.contains("obb 101/" + OBB + " bytes=" + (SIZE - 4096) + "-" + SIZE));
+        assertTrue(server.log.contains("obb https 101/" + OBB + " bytes=" + (SIZE - 4096) + "-" + SIZE));
         assertEquals(SIZE, new File(Device.obbDir(), OBB).length());
+    }
+
+    @Test
+    public void completeTempFileIsRenamedWithoutAnotherRequest() throws Exception {
+        GameServer.sparse(new File(serverFiles.getRoot(), "101/" + OBB), SIZE);
+        GameServer.sparse(new File(Device.obbDir(), OBB + ".tmp"), SIZE);
+        toTheWifiDialogAsTrial();
+        device.tap("はい");
+        assertTrue(Device.message(device.waitDialog(60000)).contains("ダウンロードが完了しました"));
+        assertEquals(SIZE, new File(Device.obbDir(), OBB).length());
+        assertFalse(server.log.stream().anyMatch(l -> l.startsWith("obb")));
+    }
+
+    @Test
+    public void serverIgnoringTheRangeSendsTheWholeFileInPlaceOfThePart() throws Exception {
+        GameServer.sparse(new File(serverFiles.getRoot(), "101/" + OBB), SIZE);
+        GameServer.sparse(new File(Device.obbDir(), OBB + ".tmp"), SIZE - 4096);
+        server.ranges = false;
+        toTheWifiDialogAsTrial();
+        device.tap("はい");
+        assertTrue(Device.message(device.waitDialog(600000)).contains("ダウンロードが完了しました"));
+        assertEquals(SIZE, new File(Device.obbDir(), OBB).length());
+    }
+
+    @Test
+    public void noErrorIsReportedBeforeTheDownloadTaskIsMadeOrAfterItEnds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OBBDownloadManager.Settings settings = new OBBDownloadManager.Settings();
+        settings.context = activity;
+        OBBDownloadManager manager = new OBBDownloadManager(activity, settings, "101/");
+        manager.registDownloadFileName();
+        // The download screen's loop thread; the task is made later, on the UI thread.
+        Executors.newSingleThreadExecutor().submit(() -> {
+            manager.startDownload();
+            assertFalse(manager.isDownloadError());
+            assertFalse(manager.isObbSizeError());
+            manager.endDownload();
+            assertFalse(manager.isDownloadError());
+            return null;
+        }).get();
+    }
+
+    @Test
+    public void progressDialogRefreshesOnlyWhileShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppProgressDialog dialog = new AppProgressDialog(activity);
+        dialog.setMax(100 << 20);
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        dialog.show();
+        dialog.setProgress(50 << 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView number = dialog.findViewById(R.id.progress_number);
+        assertTrue(number.getText().toString().startsWith("50MB / 100MB"));
     }
 
     @Test

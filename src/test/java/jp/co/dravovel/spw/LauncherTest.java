@@ -1,7 +1,9 @@
 package jp.co.dravovel.spw;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
@@ -14,6 +16,7 @@ import jp.miroro.UnityPlayerActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +40,18 @@ public class LauncherTest {
         assertEquals("パーミッション取得エラー", Device.title(device.waitDialog(10000)));
         device.tap("OK");
         assertTrue(device.until(() -> device.top() == null, 10000));
+    }
+
+    @Test
+    public void permissionCheckerAnswersWhenNothingIsMissingAndRefusesACancelledRequest() {
+        Device.ready();
+        SPWPermissionChecker granted = Robolectric.buildActivity(SPWPermissionChecker.class).setup().get();
+        assertTrue(granted.isFinishing());
+        assertEquals(1, shadowOf(granted).getResultIntent().getIntExtra("result", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SPWPermissionChecker cancelled = Robolectric.buildActivity(SPWPermissionChecker.class).setup().get();
+        cancelled.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(2, shadowOf(cancelled).getResultIntent().getIntExtra("result", 0));
     }
 
     @Test

@@ -224,7 +224,7 @@ public class HttpConection {
 	//-----------------ダイアログ関連------------------	
 	
 	
-	public static int dialogSelect;
+	public static volatile int dialogSelect;
 	public static final int DIALOG_SELECT_YES = 1;
 	public static final int DIALOG_SELECT_NO = 2;
 	

@@ -69,13 +69,13 @@ public class OBBDownloadManager {
 		dl_settings.dl_interface = settings.dl_interface;
 
 		if ( settings.is_serv == 0 ) {
-			dl_settings.url_host = "http://dl.host-a.example/spsp/dl/";
+			dl_settings.url_host = "https://dl.host-a.example/spsp/dl/";
 
 		} else if ( settings.is_serv == 1 ) {
-			dl_settings.url_host = "http://stg-dl.host-b.example/spsp/dl/";
+			dl_settings.url_host = "https://stg-dl.host-b.example/spsp/dl/";
 		
 		} else if ( settings.is_serv == 2 ) {
-			dl_settings.url_host = "http://test.host-c.example/www/spsp/dl/";
+			dl_settings.url_host = "https://test.host-c.example/www/spsp/dl/";
 		
 		}
 		dl_settings.url_path = appNum;

@@ -249,14 +249,14 @@ public class OBBDownloader {
 	
 	
 	/** ダウンロードのエラーを確認（非同期処理）
-	 * @return エラーの場合（true）
+	 * @return エラーの場合（true）、タスクがまだ無いか終了済みの場合（false）
 	 */
 	public boolean isError() {
-		return m_DLTask.isDownloadError();
+		return m_DLTask != null && m_DLTask.isDownloadError();
 	}
 	
 	
 	public boolean isObbSizeError(){
-		return m_DLTask.isObbSizeError();
+		return m_DLTask != null && m_DLTask.isObbSizeError();
 	}
 }

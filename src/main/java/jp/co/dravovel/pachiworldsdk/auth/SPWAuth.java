@@ -49,8 +49,8 @@ public class SPWAuth {
         String tmp = SPWCmnData.getServerURL();
         String m_url = tmp + "auth/" + appID + "/?_fa=";
 
-        // The listener is kept in a field, so a second login before the first callback fires sends
-        // both results to the newest listener.
+        // Each login's result goes to the listener given with it, even if another login follows
+        // before the callback fires.
         m_listener = listener;
         SPWWebViewManager.connect(m_activity, m_url,new SPWWebViewManagerEventListener() {
 
@@ -58,16 +58,23 @@ public class SPWAuth {
                     public void onSuccess(HashMap<String,String> ret) {
                     	SPWDebug.LogD("SPWAuth", "onSuccess: " + ret.get("URL") );
                     	Trace.d("SPWAuth", "onSuccess: " + ret.get("URL") );
-                        // LiveIn goes through Integer.parseInt, so a missing or non-numeric value
-                        // throws here rather than reaching onFailure; chargesType is always 1.
-                        m_listener.onSuccess(new SPWAuthData(ret.get("UserName"), Integer.parseInt(ret.get("LiveIn")), 1, ret.get("SessionKey")));
+                        // A missing or non-numeric LiveIn is a bad reply (-101); chargesType is
+                        // always 1.
+                        int live;
+                        try {
+                            live = Integer.parseInt(ret.get("LiveIn"));
+                        } catch (NumberFormatException e) {
+                            listener.onFailure(new SPWException(-101));
+                            return;
+                        }
+                        listener.onSuccess(new SPWAuthData(ret.get("UserName"), live, 1, ret.get("SessionKey")));
                     }
 
                     @Override
                     public void onFailure(SPWException e) {
                     	Log.d("SPWAuth", "onFailure" );
                     	Trace.d("SPWAuth", "onFailure" );
-                        m_listener.onFailure(e);
+                        listener.onFailure(e);
                     }
                 }
         );
@@ -110,6 +117,9 @@ public class SPWAuth {
             String data = "skey=" + sessionKey;
             // The listener is called on this thread before getUserProf returns.
             JSONObject jsonObj = m_connection.postJSON(m_url, data,userAgent);
+            if (jsonObj == null) {
+                throw new JSONException("no reply");
+            }
 
             //現在保有しているライブ数（空文字の場合は0）
             int live = jsonObj.getString("liv").equals("") ? 0 : jsonObj.getInt("liv");
@@ -122,7 +132,7 @@ public class SPWAuth {
         	// The connection's own error code is passed through unchanged.
         	listener.onFailure(new SPWException(e.getErrCode()));
         } catch (JSONException e) {
-        	// A missing key or badly typed value in the reply is reported as error code -101.
+        	// No reply, or a missing key or badly typed value in it, is reported as error code -101.
         	listener.onFailure(new SPWException(-101));
         } catch (SPWException e) {
         	listener.onFailure(e);

@@ -43,6 +43,9 @@ public class SPWCollect {
     private void post(String api, String param, SPWCollectEventListener listener) {
         try {
             JSONObject jsonObj = new SPWHttpsConnection().postJSON(SPWCmnData.getServerURL() + api, param, null);
+            if (jsonObj == null) {
+                throw new JSONException("no reply");
+            }
             listener.onSuccess(jsonObj.getString("skey"));
         } catch (SPWHttpsConnectionException e) {
             listener.onFailure(new SPWException(e.getErrCode()));

@@ -242,7 +242,7 @@ public class SPWDebug
     public static String GetFileName(int stack_idx) {
         // String.valueOf turns a missing file name into the text "null" rather than returning
         // null.
-        String ret = String.valueOf((Thread.currentThread().getStackTrace()[2]).getFileName());
+        String ret = String.valueOf((Thread.currentThread().getStackTrace()[stack_idx]).getFileName());
         return ret;
     }
     public static String GetMethodName(int stack_idx) {

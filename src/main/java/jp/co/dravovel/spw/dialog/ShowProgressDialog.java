@@ -6,12 +6,12 @@ import jp.co.dravovel.fanction.ProgressDialogManager;
 import jp.co.dravovel.pachiworldsdk.R;
 
 /**
- * The fields are static, so each new instance replaces the activity and manager used by every
- * instance.
+ * Each instance keeps its own activity and manager, so one screen's instance shows and dismisses
+ * only its own dialog.
  */
 public class ShowProgressDialog {
-	private static Activity m_activity = null;
-	private static ProgressDialogManager progressDialog = null;
+	private Activity m_activity = null;
+	private ProgressDialogManager progressDialog = null;
 	
 	public ShowProgressDialog(Activity act){
 		m_activity = act;
@@ -76,10 +76,6 @@ public class ShowProgressDialog {
 		}
 	}
 
-	/**
-	 * This reflects the most recently constructed manager, not necessarily the one this instance
-	 * created.
-	 */
 	public boolean isShow(){
 		return progressDialog.isShowing();
 	}

@@ -21,6 +21,7 @@ import jp.co.dravovel.pachiworldsdk.menu.SPWMenuBar;
 import jp.co.dravovel.spw.Device;
 import jp.co.dravovel.spw.SPWManager;
 import jp.co.dravovel.spw.StartActivity;
+import jp.co.dravovel.spw.dialog.ShowProgressDialog;
 import jp.miroro.UnityPlayerActivity;
 
 import org.junit.Before;
@@ -78,6 +79,12 @@ public class BridgeTest {
         assertEquals(1, unity.getHttpStatus());
         assertTrue(unity.isLogin());
         assertEquals("{\"liv\":5,\"nick\":\"Taro\"}", unity.getUserProfileJson());
+
+        // A failing server answers with no body: a bad reply.
+        server.status = 503;
+        unity.getUserProf(true);
+        assertEquals(-101, unity.getHttpStatus());
+        assertFalse(unity.isLogin());
     }
 
     @Test
@@ -163,11 +170,14 @@ public class BridgeTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         unity.showProgressDialog("title", "message");
         idle();
+        // Another screen's progress dialog leaves this one's alone.
+        new ShowProgressDialog(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
         assertEquals(1, unity.getProgressStatus());
         assertTrue(unity.wait_dismiss());
         unity.dismissProgressDialog();
         idle();
         assertEquals(0, unity.getProgressStatus());
+        assertFalse(unity.wait_dismiss());
         unity.Trace("trace");
         assertTrue(unity.isConnect());
         ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -44,7 +44,7 @@ Runnable{
 	private Thread thread;
 	private static int m_step;       //メインステップ
 	private static int m_before;     //前回ステップ
-	public boolean isRunning;
+	public volatile boolean isRunning;
 	public Paint paint = new Paint();	//描画
 	public Bitmap[] images;				//表示画像
 

@@ -27,8 +27,8 @@ public class NewsDialog extends DialogFragment
     static final String ABOUT_URL = "http://www.vendor.example/spsp/access?url=ac201604_001";
 
     /**
-     * Static and set by newInstance. onCreateDialog builds on it, so newInstance must run first,
-     * and the last activity passed is used.
+     * Static and set by newInstance. onCreateDialog builds on the fragment's own activity, which
+     * the framework also gives a dialog it re-creates after a restart.
      */
     private static Activity m_activity = null;
     /**
@@ -52,7 +52,7 @@ public class NewsDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final Dialog newDialog = new Dialog(m_activity, R.style.TransparentDialogTheme);
+        final Dialog newDialog = new Dialog(getActivity(), R.style.TransparentDialogTheme);
 
         // 変数の初期化
         isCloseNewDialog = false;
