@@ -12,10 +12,9 @@ import java.util.HashMap;
 public class AlertDialogFragment extends DialogFragment{
 	private static final String TAG = AlertDialogFragment.class.getSimpleName();
 	/**
-	 * These are static, so every instance shares them and the most recently constructed fragment
+	 * This is static, so every instance shares it and the most recently constructed fragment
 	 * decides the listener for all open dialogs. The dialog is built on the fragment's own activity.
 	 */
-	private static Activity m_activity = null;
 	private static AlertDialogEventListener m_listener = null;
 
 	private String m_title,m_mes;
@@ -42,7 +41,6 @@ public class AlertDialogFragment extends DialogFragment{
 	            Activity activity,
 				HashMap<String, String> params,
 				AlertDialogEventListener listener) {
-		m_activity = activity;
 		m_listener = listener;
 
 		// ダイアログタイプ設定

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 public class SPWAuth {
 
     private Activity m_activity;
-    private SPWAuthEventListener m_listener;
     private SPWHttpsConnection m_connection;
     private String appID = null;
 
@@ -51,7 +50,6 @@ public class SPWAuth {
 
         // Each login's result goes to the listener given with it, even if another login follows
         // before the callback fires.
-        m_listener = listener;
         SPWWebViewManager.connect(m_activity, m_url,new SPWWebViewManagerEventListener() {
 
                     @Override

@@ -27,11 +27,6 @@ public class NewsDialog extends DialogFragment
     static final String ABOUT_URL = "http://www.vendor.example/spsp/access?url=ac201604_001";
 
     /**
-     * Static and set by newInstance. onCreateDialog builds on the fragment's own activity, which
-     * the framework also gives a dialog it re-creates after a restart.
-     */
-    private static Activity m_activity = null;
-    /**
      * Shared by every instance. It is reset to false each time a dialog is created and set to true
      * by either button.
      */
@@ -44,8 +39,9 @@ public class NewsDialog extends DialogFragment
      */
     public static NewsDialog newInstance(Activity _context)
     {
+        // onCreateDialog builds on the fragment's own activity, which the framework also gives a
+        // dialog it re-creates after a restart.
         NewsDialog newDialog = new NewsDialog();
-        m_activity = _context;
         return newDialog;
     }
 
