@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import jp.co.dravovel.fanction.ProgressDialogManager.ProgressStatus;
 import jp.co.dravovel.fanction.Trace;
 import jp.co.dravovel.pachiworldsdk.R;
 import jp.co.dravovel.pachiworldsdk.common.SPWConsts;
@@ -300,7 +301,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 				m_progress.dismiss();	
 				/** 認証エラー */
 				m_step = STEP_NUM.AUTH_ERROR_INIT;
-			}else if (spw.getHttpStatus() == 1){
+			}else if (spw.getHttpStatus() == SPWConsts.Status.SUCCESS){
 				
 				// デバッグ設定でミッション消去が有効なら先に消去を発火させる
 				m_progress.dismiss();	
@@ -357,7 +358,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 			/** プログレス表示 */
 			if (m_step == STEP_NUM.AUTH_INIT) {
 				/** 初期化 */
-				if(m_progress.getStatus() == 0){
+				if(m_progress.getStatus() == ProgressStatus.HIDE){
 					
 					/** ニュースが表示される場合は表示する */
 					if(isNews){
@@ -391,7 +392,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 				
 				// This step has no timeout; it waits until the webview status is 1, -1, -100 or an
 				// error.
-				if(spw.getWebviewStatus() == 1){
+				if(spw.getWebviewStatus() == SPWConsts.Status.SUCCESS){
 					
 					/** 認証完了 */
 					m_step = STEP_NUM.START_UPDATE;
@@ -421,7 +422,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 		case STEP_NUM.AUTH_ERROR_INIT:
 		
 			/** ネットワークエラー */
-			if(m_progress.getStatus() == 0){
+			if(m_progress.getStatus() == ProgressStatus.HIDE){
 				m_step = STEP_NUM.AUTH_ERROR;
 			}
 			break;
@@ -455,7 +456,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 			/** プログレス表示 */
 			if (m_step == STEP_NUM.NON_CHARGES_INIT) {
 				/** 初期化 */
-				if(m_progress.getStatus() == 0){
+				if(m_progress.getStatus() == ProgressStatus.HIDE){
 					m_step = STEP_NUM.NON_CHARGES;
 				}
 			}else{
@@ -481,7 +482,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 		/** -------------------------------------- */
 		case STEP_NUM.START_UPDATE:
 			
-			if(m_progress.getStatus() == 0){
+			if(m_progress.getStatus() == ProgressStatus.HIDE){
 				m_progress.progressDialog_UPDATE();
 				// The game event check runs before the version check; CHECK_EVENT moves on to
 				// CHECK_UPDATE_INIT on success.
@@ -540,7 +541,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 		case STEP_NUM.CONF_UPDATE:
 			if (m_step == STEP_NUM.CONF_UPDATE_INIT) {
 				/** 初期化 */
-				if(m_progress.getStatus() == 0){
+				if(m_progress.getStatus() == ProgressStatus.HIDE){
 					m_step = STEP_NUM.CONF_UPDATE;
 				}
 			}else{
@@ -568,7 +569,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 		case STEP_NUM.CONF_FORCE_UPDATE:
 			if (m_step == STEP_NUM.CONF_FORCE_UPDATE_INIT) {
 				/** 初期化 */
-				if(m_progress.getStatus() == 0){
+				if(m_progress.getStatus() == ProgressStatus.HIDE){
 					m_step = STEP_NUM.CONF_FORCE_UPDATE;
 				}
 			}else{
@@ -593,7 +594,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 		case STEP_NUM.UPDATE_ERROR:
 			if (m_step == STEP_NUM.UPDATE_ERROR_INIT) {
 				/** 初期化 */
-				if(m_progress.getStatus() == 0){
+				if(m_progress.getStatus() == ProgressStatus.HIDE){
 					m_step = STEP_NUM.UPDATE_ERROR;
 				}
 			}else{
@@ -618,7 +619,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 		case STEP_NUM.COMPLETED:
 			
 			/** 完了 */
-			if(m_progress.getStatus() == 0){
+			if(m_progress.getStatus() == ProgressStatus.HIDE){
 				
 				Intent data = new Intent();
 				Bundle bundle = new Bundle();
@@ -662,7 +663,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 				}else{
 					
 					// The update progress is left open here; CHECK_UPDATE closes it when it ends.
-					if (spw.getHttpStatus() == 1){
+					if (spw.getHttpStatus() == SPWConsts.Status.SUCCESS){
 						/** 処理完了 */		
 						m_step = STEP_NUM.CHECK_UPDATE_INIT;
 						
@@ -682,7 +683,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 		case STEP_NUM.DEBUG_START:
 			
 			/** プログレス表示 */
-			if(m_progress.getStatus() == 0){			
+			if(m_progress.getStatus() == ProgressStatus.HIDE){			
 				
 				/** ---- */
 				/** 発動 */
@@ -721,7 +722,7 @@ public class SPWAuthActivity extends Activity implements Runnable {
 					m_step = STEP_NUM.AUTH_ERROR_INIT;
 				}else{
 					
-					if (spw.getHttpStatus() == 1){
+					if (spw.getHttpStatus() == SPWConsts.Status.SUCCESS){
 						/** 処理完了 */		
 						m_progress.dismiss();	
 						m_step = STEP_NUM.START_UPDATE;

@@ -15,6 +15,8 @@ import jp.co.dravovel.obb.downloader.OBBDownloadManager;
 import jp.co.dravovel.pachiworldsdk.R;
 import jp.co.dravovel.pachiworldsdk.common.SPWProperties;
 import jp.co.dravovel.pachiworldsdk.debug.SPWDebug;
+import jp.co.dravovel.spw.Constant.DLResult;
+import jp.co.dravovel.spw.Constant.IntentNumber;
 import jp.rennetix.util.AppProgressDialog;
 import jp.rennetix.util.AppStorage;
 import jp.rennetix.util.AppUtility;
@@ -317,7 +319,7 @@ public class SPWDownloadActivity extends Activity implements IDownload, Runnable
 				 * Intent#StartActivityForResult()　から戻ってくる際の-Intentに渡すパラメーター定義
 				 */
 				Trace.d("Download 通信エラー");
-				extras.putInt("result", 2);
+				extras.putInt("result", DLResult.NETWORK_ERROR);
 				intent.putExtras(extras);
 				setResult(RESULT_OK, intent);
 				finish();
@@ -381,7 +383,7 @@ public class SPWDownloadActivity extends Activity implements IDownload, Runnable
 					/*
 					 * Intent#StartActivityForResult()　から戻ってくる際の-Intentに渡すパラメーター定義
 					 */
-					extras.putInt("result", 4);
+					extras.putInt("result", DLResult.SDCARD_FULL);
 					intent.putExtras(extras);
 					setResult(RESULT_OK, intent);
 					finish();
@@ -398,7 +400,7 @@ public class SPWDownloadActivity extends Activity implements IDownload, Runnable
 					/*
 					 * Intent#StartActivityForResult()　から戻ってくる際の-Intentに渡すパラメーター定義
 					 */
-					extras.putInt("result", 2);
+					extras.putInt("result", DLResult.NETWORK_ERROR);
 					intent.putExtras(extras);
 					setResult(RESULT_OK, intent);
 					finish();
@@ -415,11 +417,11 @@ public class SPWDownloadActivity extends Activity implements IDownload, Runnable
 					/*
 					 * Intent#StartActivityForResult()　から戻ってくる際の-Intentに渡すパラメーター定義
 					 */
-					extras.putInt("intent", 6);
+					extras.putInt("intent", IntentNumber.DOWNLOAD);
 					if(OBBDLMgr.isObbSizeError()){
-						extras.putInt("result", 3);
+						extras.putInt("result", DLResult.SIZE_ERROR);
 					}else{
-						extras.putInt("result", 5);
+						extras.putInt("result", DLResult.FAILED);
 					}
 					intent.putExtras(extras);
 					setResult(RESULT_OK, intent);
@@ -438,7 +440,7 @@ public class SPWDownloadActivity extends Activity implements IDownload, Runnable
 			/*
 			 * Intent#StartActivityForResult()　から戻ってくる際の-Intentに渡すパラメーター定義
 			 */
-			extras.putInt("result", 1);
+			extras.putInt("result", DLResult.COMPLETED);
 			intent.putExtras(extras);
 			setResult(RESULT_OK, intent);
 			finish();

@@ -7,11 +7,13 @@ import android.view.KeyEvent;
 
 import downloader.IDownload;
 
+import jp.co.dravovel.fanction.ProgressDialogManager.ProgressStatus;
 import jp.co.dravovel.fanction.Trace;
 import jp.co.dravovel.obb.downloader.OBBDownloadManager;
 import jp.co.dravovel.pachiworldsdk.R;
 import jp.co.dravovel.pachiworldsdk.common.SPWProperties;
 import jp.co.dravovel.pachiworldsdk.debug.SPWDebug;
+import jp.co.dravovel.spw.Constant.CheckResult;
 import jp.co.dravovel.spw.dialog.ShowProgressDialog;
 import jp.rennetix.util.AppStorage;
 import jp.rennetix.util.AppUtility;
@@ -336,7 +338,7 @@ public class SPWFileCheckActivity extends Activity implements IDownload, Runnabl
 		case STEP_NUM.RESULT:
 			// Here result 1 means the OBB is usable and its path was saved, and result 2 means it
 			// is not. In the download activity, 2 means no network instead.
-			if(m_progress.getStatus() == 0) {
+			if(m_progress.getStatus() == ProgressStatus.HIDE) {
 				// OBB利用可能な場合
 				if(isOBB){
 					// ダウンロードファイルの保存先パス
@@ -351,7 +353,7 @@ public class SPWFileCheckActivity extends Activity implements IDownload, Runnabl
 					/*
 					 * Intent#StartActivityForResult()　から戻ってくる際の-Intentに渡すパラメーター定義
 					 */
-					extras.putInt("result", 1);
+					extras.putInt("result", CheckResult.FILE_OK);
 					intent.putExtras(extras);
 					setResult(RESULT_OK, intent);
 					finish();
@@ -363,7 +365,7 @@ public class SPWFileCheckActivity extends Activity implements IDownload, Runnabl
 					/*
 					 * Intent#StartActivityForResult()　から戻ってくる際の-Intentに渡すパラメーター定義
 					 */
-					extras.putInt("result", 2);
+					extras.putInt("result", CheckResult.FILE_NONE);
 					intent.putExtras(extras);
 					setResult(RESULT_OK, intent);
 					finish();

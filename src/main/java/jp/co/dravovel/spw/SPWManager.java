@@ -109,13 +109,13 @@ public class SPWManager
      * later sets 1 for success or an error code. A null exception maps to -102, and a missing
      * session key maps to -3.
      */
-    private static int httpStatus = 0;
+    private static int httpStatus = SPWConsts.Status.WAIT;
 
     /**
      * Same protocol as httpStatus, but used for flows that open a web view (login, buyItem), so a
      * web flow and a server call can be polled independently.
      */
-    private static int webviewStatus = 0;
+    private static int webviewStatus = SPWConsts.Status.WAIT;
 
     private static int trialStartCount = 0;
 
@@ -219,7 +219,7 @@ public class SPWManager
         Trace.d("PachiWorldSDK　call startUp");
         // Reset to 0 (pending) before the request so that pollers do not see the previous call's
         // result.
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
 
         m_collect.startUp(new SPWCollectEventListener(){
 
@@ -227,7 +227,7 @@ public class SPWManager
             public void onSuccess(String skey)
             {
                 Trace.d("PachiWorldSDK　startUp - onSuccess");
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -247,14 +247,14 @@ public class SPWManager
     public void startDownload()
     {
         Trace.d("PachiWorldSDK　call startDownload");
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_collect.startDownload(sessionKey, new SPWCollectEventListener(){
 
             @Override
             public void onSuccess(String skey)
             {
                 Trace.d("PachiWorldSDK startDownload - onSuccess");
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -274,14 +274,14 @@ public class SPWManager
     public void finishDownload()
     {
         Trace.d("PachiWorldSDK　call finishDownload");
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_collect.finishDownload(sessionKey, new SPWCollectEventListener(){
 
             @Override
             public void onSuccess(String skey)
             {
                 Trace.d("PachiWorldSDK finishDownload - onSuccess");
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -302,7 +302,7 @@ public class SPWManager
     public void getUserProf(boolean overwriteChargesType)
     {
         Trace.d("PachiWorldSDK　call getUserProf");
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         // Copied into a final local because the anonymous listener below can only capture final
         // locals.
         final boolean flag = overwriteChargesType;
@@ -340,7 +340,7 @@ public class SPWManager
                         setCurrentChargesType(auth.chargesType);
                     }
                     setIsLogin(true);
-                    httpStatus = 1;
+                    httpStatus = SPWConsts.Status.SUCCESS;
                 }
 
                 @Override
@@ -370,7 +370,7 @@ public class SPWManager
     public void login()
     {
         Trace.d("PachiWorldSDK　call login");
-        webviewStatus = 0;
+        webviewStatus = SPWConsts.Status.WAIT;
         m_auth.login(new SPWAuthEventListener(){
             @Override
             public void onSuccess(SPWAuthData auth)
@@ -385,7 +385,7 @@ public class SPWManager
                 setChargesType(auth.chargesType);
                 setCurrentChargesType(auth.chargesType);
                 setIsLogin(true);
-                webviewStatus = 1;
+                webviewStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -484,7 +484,7 @@ public class SPWManager
     //試行済種目
     public void putMission()
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_mission.putMission(sessionKey, userAgent, missionList, new SPWMissionListener(){
             @Override
             public void onSuccess(SPWMissionResultData mission)
@@ -493,7 +493,7 @@ public class SPWManager
                 // Persists the mission list locally; getClearedMission reads this file instead of
                 // asking the server.
                 m_fileManager.save(missionList);
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -521,7 +521,7 @@ public class SPWManager
      */
     public void getClearedMission()
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
 
         List<Integer> myList = m_fileManager.load();
         ResultData ret = new ResultData();
@@ -544,13 +544,13 @@ public class SPWManager
         Trace.d("PachiWorldSDK listMiss.Response json : " + missionListJson);
 
         // Set synchronously so callers can poll this the same way as the server-backed calls.
-        httpStatus = 1;
+        httpStatus = SPWConsts.Status.SUCCESS;
     }
 
     //試行クリア状況
     public void dbg_getClearedMission()
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_mission.getClearedMission(sessionKey, userAgent, new SPWMissionListener(){
             @Override
             public void onSuccess(SPWMissionResultData data)
@@ -558,7 +558,7 @@ public class SPWManager
                 setSessionKey(data.skey);
                 missionListJson = JSON.encode(data.missions);
                 Trace.d("PachiWorldSDK listMiss.Response : " + missionListJson);
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -572,7 +572,7 @@ public class SPWManager
     //試行クリア状況の消去
     public void dbg_erasureMission()
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_mission.clear(sessionKey, userAgent, new SPWMissionListener(){
             @Override
             public void onSuccess(SPWMissionResultData data)
@@ -580,7 +580,7 @@ public class SPWManager
                 setSessionKey(data.skey);
 
                 m_fileManager.erasure();
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -608,7 +608,7 @@ public class SPWManager
         int result = getHttpStatus();
         Trace.d("call resultVersionUp 結果が分かるまで呼び出す result = " + result );
         //電波あり
-        if(result == 1)
+        if(result == SPWConsts.Status.SUCCESS)
         {
             SPWVersionResultData info = getVersionUpInfo();
 
@@ -646,7 +646,7 @@ public class SPWManager
     //アップデート
     public void checkServerVersionUp(String version)
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         Trace.d("checkServerVersionUp getVersionUpData");
 
         SPWVersionResultData ret;
@@ -674,7 +674,7 @@ public class SPWManager
             version_up_info = ret;
             Trace.d("version_up_info = " + version_up_info);
             setSessionKey(ret.getSessionKey());
-            httpStatus = 1;
+            httpStatus = SPWConsts.Status.SUCCESS;
         }
     }
 
@@ -697,13 +697,13 @@ public class SPWManager
     //決済
     public void buyItem(String itemID)
     {
-        webviewStatus = 0;
+        webviewStatus = SPWConsts.Status.WAIT;
         m_store.buyItem(itemID, sessionKey, new SPWPaymentEventListener(){
             @Override
             public void onSuccess(SPWReceiptData receipt)
             {
                 setSessionKey(receipt.sessionKey);
-                webviewStatus = 1;
+                webviewStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -720,13 +720,13 @@ public class SPWManager
     //使用アイテムの操作
     public void useItem(String itemID)
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_store.useItem(sessionKey, itemID, userAgent, new SPWItemEventListener(){
             @Override
             public void onSuccess(String skey)
             {
                 setSessionKey(skey);
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -743,13 +743,13 @@ public class SPWManager
     //使用アイテムの廃棄
     public void clearItem(String itemID)
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_store.clearItem(sessionKey, itemID, userAgent, new SPWItemEventListener(){
             @Override
             public void onSuccess(String skey)
             {
                 setSessionKey(skey);
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -767,14 +767,14 @@ public class SPWManager
     //SDKのアイテムリストを更新
     public void updateItemList()
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
 
         m_store.updateItemList(sessionKey, userAgent, new SPWItemEventListener(){
             @Override
             public void onSuccess(String skey)
             {
                 setSessionKey(skey);
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -790,14 +790,14 @@ public class SPWManager
 
     public void updateItemInfoList()
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
 
         m_store.updateItemInfoList(sessionKey, userAgent, new SPWItemEventListener(){
             @Override
             public void onSuccess(String skey)
             {
                 setSessionKey(skey);
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -938,7 +938,7 @@ public class SPWManager
     //広告
     public void getADResourceName()
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
 
         m_advertisement.getResourceName(sessionKey, new SPWConectionListener(){
             @Override
@@ -952,7 +952,7 @@ public class SPWManager
                 setSessionKey(skey);
                 adResourceName = name;
 
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -974,7 +974,7 @@ public class SPWManager
 
     public void downloadADResource(String resourceName)
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_advertisement.download(resourceName, new SPWConectionListener(){
             @Override
             public void onSuccess(HashMap<String, String> params)
@@ -984,7 +984,7 @@ public class SPWManager
                 // localADResourceName can be compared with serverADResourceName to decide whether
                 // to download again.
                 m_advertisement.saveResourceName(name);
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -1006,7 +1006,7 @@ public class SPWManager
         // Reset before the request so that a failed or pending check reports no event.
         mIsGameEvent = false;
 
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_gameEvent.checkDate(sessionKey, new SPWConectionListener(){
             @Override
             public void onSuccess(HashMap<String, String> params)
@@ -1018,7 +1018,7 @@ public class SPWManager
                 {
                     mIsGameEvent = true;
                 }
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override
@@ -1035,12 +1035,12 @@ public class SPWManager
 
     public void gameEvent(int taiki, int ttp)
     {
-        httpStatus = 0;
+        httpStatus = SPWConsts.Status.WAIT;
         m_gameEvent.putScore(sessionKey, taiki, ttp, new SPWConectionListener(){
             @Override
             public void onSuccess(HashMap<String, String> params)
             {
-                httpStatus = 1;
+                httpStatus = SPWConsts.Status.SUCCESS;
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.PermissionsResult;
 
 /**
  * Requests whichever runtime permissions are still missing and reports back through a "result"
@@ -61,7 +62,7 @@ public class SPWPermissionChecker extends Activity implements ActivityCompat.OnR
 	        default:
 	        	// Nothing is missing (granted meanwhile): reported as all granted.
 	        	Intent data = new Intent();
-	        	data.putExtra("result", 1);
+	        	data.putExtra("result", PermissionsResult.SUCCESS);
 	        	setResult(RESULT_OK, data);
 	        	finish();
 		}
@@ -89,7 +90,7 @@ public class SPWPermissionChecker extends Activity implements ActivityCompat.OnR
     			{
     				Intent data = new Intent();
     				Bundle bundle = new Bundle();
-    				bundle.putInt("result", 1);
+    				bundle.putInt("result", PermissionsResult.SUCCESS);
     				data.putExtras(bundle);
     				// Both branches set RESULT_OK, so the caller reads the outcome from the
     				// "result" extra, not from the result code.
@@ -100,7 +101,7 @@ public class SPWPermissionChecker extends Activity implements ActivityCompat.OnR
     			{
     				Intent data = new Intent();
     				Bundle bundle = new Bundle();
-    				bundle.putInt("result", 2);
+    				bundle.putInt("result", PermissionsResult.FAILURE);
     				data.putExtras(bundle);
     				setResult(RESULT_OK, data);
     				finish();

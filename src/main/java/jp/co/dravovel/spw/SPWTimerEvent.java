@@ -2,6 +2,7 @@ package jp.co.dravovel.spw;
 
 import android.app.Activity;
 
+import jp.co.dravovel.fanction.TimerTaskManager.TimerStatus;
 import jp.co.dravovel.fanction.TimerTaskManager;
 
 public class SPWTimerEvent {
@@ -53,7 +54,7 @@ public class SPWTimerEvent {
 		boolean result = false;
 
 		// 0: タイマー未起動
-		if (m_timer.getTimerStatus() == 0) 
+		if (m_timer.getTimerStatus() == TimerStatus.WAIT) 
 		{
 			// タイマースタート
 			m_timerEvent = event;
@@ -63,7 +64,7 @@ public class SPWTimerEvent {
 		{
 			
 			// タイマーが正常終了した (2)
-			if (m_timer.getTimerStatus() == 2) 
+			if (m_timer.getTimerStatus() == TimerStatus.EVENT) 
 			{
 				result = true;
 				m_timerEvent = TimerEvent.NONE;

@@ -12,6 +12,13 @@ import android.webkit.WebView;
 import jp.co.dravovel.fanction.Trace;
 import jp.co.dravovel.pachiworldsdk.R;
 import jp.co.dravovel.pachiworldsdk.debug.SPWDebug;
+import jp.co.dravovel.spw.Constant.AdvertisementResult;
+import jp.co.dravovel.spw.Constant.AuthResult;
+import jp.co.dravovel.spw.Constant.CheckResult;
+import jp.co.dravovel.spw.Constant.DLResult;
+import jp.co.dravovel.spw.Constant.DialogButton;
+import jp.co.dravovel.spw.Constant.IntentNumber;
+import jp.co.dravovel.spw.Constant.PermissionsResult;
 import jp.co.dravovel.spw.dialog.ShowAuthErrorDialog;
 import jp.co.dravovel.spw.dialog.ShowDownloadDialog;
 import jp.co.dravovel.spw.dialog.ShowExitDialog;
@@ -174,7 +181,7 @@ public class StartActivity extends Activity
 
 	// 認証
 	public void startAuth() {
-		errRequest = 1;
+		errRequest = IntentNumber.AUTH;
 		Intent intent = new Intent(this, SPWAuthActivity.class);
 		// isNews is cleared once it has been passed, so a retried authentication sends false.
 		if (isNews) {
@@ -183,20 +190,20 @@ public class StartActivity extends Activity
 		} else {
 			intent.putExtra("isNews", false);
 		}
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, IntentNumber.AUTH);
 	}
 
 
 	// アップデート
 	public void startUpdate() {
 		Intent intent = new Intent(this, ShowUpdateDialog.class);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, IntentNumber.UPDATE);
 	}
 
 	// 強制アップデート
 	public void startForceUpdate() {
 		Intent intent = new Intent(this, ShowForceUpdateDialog.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, IntentNumber.FORCE_UPDATE);
 	}
 
 
@@ -208,7 +215,7 @@ public class StartActivity extends Activity
 		if( SPWDebug.isExpansinFile()  )
 		{
 			Intent intent = new Intent(this, SPWFileCheckActivity.class);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, IntentNumber.FILE_CHECK);
 		}
 		else
 		{
@@ -221,20 +228,20 @@ public class StartActivity extends Activity
 	// WiFi確認
 	public void startDownload() {
 		Intent intent = new Intent(this, ShowWiFiDialog.class);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, IntentNumber.CONF_WIFI);
 	}
 
 	// ダウンロード開始
 	public void startDownloadConect() {
-		errRequest = 6;
+		errRequest = IntentNumber.DOWNLOAD;
 		Intent intent = new Intent(this, SPWDownloadActivity.class);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, IntentNumber.DOWNLOAD);
 	}
 
 	// ダウンロード終了確認
 	public void startConfDownloadEnd() {
 		Intent intent = new Intent(this, ShowDownloadDialog.class);
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, IntentNumber.CONF_DOWNLOAD_END);
 	}
 
 	// 開始
@@ -265,7 +272,7 @@ public class StartActivity extends Activity
 	// ネットワークエラー
 	public void netWorkError() {
 		Intent intent = new Intent(this, ShowNetworErrorDialog.class);
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, IntentNumber.NETWORK_ERROR);
 	}
 
 	// 再接続
@@ -273,17 +280,17 @@ public class StartActivity extends Activity
 
 		switch (request) {
 
-			case 1:		// Auth
+			case IntentNumber.AUTH:		// Auth
 				startAuth();
 				break;
 				
-			case 6:		// Download
+			case IntentNumber.DOWNLOAD:		// Download
 				// A download retry goes back through the WiFi confirmation dialog, not straight to
 				// SPWDownloadActivity.
 				startDownload();
 				break;
 
-			case 15:	// Advertisement
+			case IntentNumber.ADVERTISEMENT:	// Advertisement
 				startAdvertisement();
 				break;
 
@@ -296,21 +303,21 @@ public class StartActivity extends Activity
 	// 認証エラー
 	public void AuthError() {
 		Intent intent = new Intent(this, ShowAuthErrorDialog.class);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, IntentNumber.AUTH_ERROR);
 	}
 
 
 	// ストレージエラー
 	public void storageError() {
 		Intent intent = new Intent(this, ShowStorageErrorDialog.class);
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, IntentNumber.STORAGE_ERROR);
 	}
 	
 
 	// 終了
 	public void exit() {
 		Intent intent = new Intent(this, ShowExitDialog.class);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, IntentNumber.EXIT);
 	}
 
 	// --------------------------------------------------------
@@ -325,28 +332,28 @@ public class StartActivity extends Activity
 
 
 	switch (requestCode) {
-		case 1:		// 認証
+		case IntentNumber.AUTH:		// 認証
 			if (resultCode == RESULT_OK) {
 				// RESULT_OK branches read the extras without a null check, so each child must
 				// attach extras on success. A missing "result" key reads as 0.
 				int result = data.getExtras().getInt("result");
 				switch (result) {
-					case 1:
+					case AuthResult.COMPLETED:
 						startAdvertisement();
 						break;
-					case 2:
+					case AuthResult.AUTH_ERROR:
 						netWorkError();
 						break;
-					case 3:
+					case AuthResult.NON_CHARGES:
 						AuthError();
 						break;
-					case 4:
+					case AuthResult.CONF_UPDATE:
 						startUpdate();
 						break;
-					case 5:
+					case AuthResult.CONF_FORCE_UPDATE:
 						startForceUpdate();
 						break;
-					case 6:
+					case AuthResult.UPDATE_ERROR:
 						netWorkError();
 						break;
 				}
@@ -359,10 +366,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 2:		// アップデート
+		case IntentNumber.UPDATE:		// アップデート
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if (result == 0) {
+				if (result == DialogButton.OK) {
 					// Result 0 opens the version-up page and closes the launcher. Any other result
 					// skips the optional update and continues to the advertisement.
 					spw.gotoVersionUpPage();
@@ -377,10 +384,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 3:		// 強制アップデート
+		case IntentNumber.FORCE_UPDATE:		// 強制アップデート
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if (result == 0) {
+				if (result == DialogButton.OK) {
 					spw.gotoVersionUpPage();
 					finish();
 				} else {
@@ -394,15 +401,15 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 4:		// ファイルチェック
+		case IntentNumber.FILE_CHECK:		// ファイルチェック
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
 				switch (result) {
-					case 1:
+					case CheckResult.FILE_OK:
 						startMain();
 						break;
 
-					case 2:
+					case CheckResult.FILE_NONE:
 						startDownload();
 						break;
 				}
@@ -413,10 +420,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 5:		// WiFi
+		case IntentNumber.CONF_WIFI:		// WiFi
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if (result == 0) {
+				if (result == DialogButton.OK) {
 					startDownloadConect();
 				} else {
 					exit();
@@ -428,21 +435,21 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 6:		// ダウンロード
+		case IntentNumber.DOWNLOAD:		// ダウンロード
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
 				switch (result) {
-					case 1:
+					case DLResult.COMPLETED:
 						startConfDownloadEnd();
 						break;
-					case 2:
-					case 3:
-					case 5:
+					case DLResult.NETWORK_ERROR:
+					case DLResult.SIZE_ERROR:
+					case DLResult.FAILED:
 						// Results 2, 3 and 5 share the network error dialog. Its retry goes to the
 						// WiFi dialog because errRequest is 6.
 						netWorkError();
 						break;
-					case 4:
+					case DLResult.SDCARD_FULL:
 						storageError();
 						break;
 				}
@@ -453,10 +460,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 7:		// ダウンロード終了の確認
+		case IntentNumber.CONF_DOWNLOAD_END:		// ダウンロード終了の確認
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if ( result == 0) {
+				if ( result == DialogButton.OK) {
 					startMain();
 				}
 			} else {
@@ -466,10 +473,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 8:		// ネットワークエラー
+		case IntentNumber.NETWORK_ERROR:		// ネットワークエラー
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if ( result == 0 ) {
+				if ( result == DialogButton.OK ) {
 					Trace.d("------------------------> 再接続先 errRequest = " + errRequest);
 					reConnection(errRequest);
 
@@ -483,10 +490,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 9:		// 認証エラー
+		case IntentNumber.AUTH_ERROR:		// 認証エラー
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if ( result == 0 )
+				if ( result == DialogButton.OK )
 				{
 					finish();
 				}
@@ -497,10 +504,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 10:	// ストレージエラー
+		case IntentNumber.STORAGE_ERROR:	// ストレージエラー
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if ( result == 0 )
+				if ( result == DialogButton.OK )
 				{
 					finish();
 				}
@@ -511,10 +518,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 11:	// 終了の確認
+		case IntentNumber.EXIT:	// 終了の確認
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if( result == 0)
+				if( result == DialogButton.OK)
 				{
 					finish();
 				}
@@ -525,10 +532,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 12:	// 体験会員チェック
+		case IntentNumber.TRIAL_MEMBER_CHECK:	// 体験会員チェック
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if (result == 0){
+				if (result == DialogButton.OK){
 					startAuth();
 				}else {
 					gWk.setIsTrial(true);
@@ -541,11 +548,11 @@ public class StartActivity extends Activity
 
 			break;
 
-		case 13:	// 体験開始
+		case IntentNumber.TRIAL:	// 体験開始
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
 				switch (result){
-					case 0:
+					case DialogButton.OK:
 						startAdvertisement();
 						break;
 				}
@@ -558,10 +565,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 14:	// 体験会員チェック(debug)
+		case IntentNumber.TRIAL_DUBUG:	// 体験会員チェック(debug)
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if (result == 0){
+				if (result == DialogButton.OK){
 					//	---------------------------------------------
 					//	体験カウント初期化
 					//	---------------------------------------------
@@ -587,18 +594,18 @@ public class StartActivity extends Activity
 			}
 			break;
 
-		case 15:	// 広告
+		case IntentNumber.ADVERTISEMENT:	// 広告
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				int result = bundle.getInt("result");
 				switch (result) {
 
-					case 1:		// OK
+					case AdvertisementResult.COMPLETED:		// OK
 
 						// isOBB 1 starts the game directly. Any other value, including a missing
 						// key read as 0, goes through WiFi confirmation and download.
 						int isOBB = bundle.getInt("isOBB");
-						if (isOBB == 1) {
+						if (isOBB == CheckResult.FILE_OK) {
 							startMain();
 						}
 						else {
@@ -606,11 +613,11 @@ public class StartActivity extends Activity
 						}
 						break;
 
-					case 2:		// Network Error
+					case AdvertisementResult.NETWORK_ERROR:		// Network Error
 						netWorkError();
 						break;
 
-					case 3:		// Storage Error
+					case AdvertisementResult.SDCARD_FULL:		// Storage Error
 						storageError();
 						break;
 
@@ -624,17 +631,17 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 16: // PermissionChecker
+		case IntentNumber.PERMISSION: // PermissionChecker
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
 				switch (result) {
 
-				case 1:		// OK
+				case PermissionsResult.SUCCESS:		// OK
 					// Permissions granted: init runs here instead of in onCreate.
 					init();
 					break;
 
-				case 2:
+				case PermissionsResult.FAILURE:
 					startPermissionExit();
 					break;
 				default:
@@ -647,10 +654,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case 17: // PermissionExit
+		case IntentNumber.PERMISSION_EXIT: // PermissionExit
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if ( result == 0) {
+				if ( result == DialogButton.OK) {
 					finish();
 				}
 			} else {
@@ -672,7 +679,7 @@ public class StartActivity extends Activity
 		if (cnt < 3){
 			Intent intent = new Intent(this, ShowTrialMemberCheckDialog.class);
 			intent.putExtra("cnt", cnt);
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, IntentNumber.TRIAL_MEMBER_CHECK);
 		} else {
 			startAuth();
 		}
@@ -682,7 +689,7 @@ public class StartActivity extends Activity
 	// 体験会開始
 	public void startTrial() {
 		Intent intent = new Intent(this, ShowTrialStartDialog.class);
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, IntentNumber.TRIAL);
 	}
 
 
@@ -691,32 +698,32 @@ public class StartActivity extends Activity
 		int cnt = spw.getTrialStartCount();
 		Intent intent = new Intent(this, ShowTrialDebugDialog.class);
 		intent.putExtra("cnt", cnt);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, IntentNumber.TRIAL_DUBUG);
 	}
 
 
 	// 広告
 	public void startAdvertisement() {
-		errRequest = 15;
+		errRequest = IntentNumber.ADVERTISEMENT;
 		Intent intent = new Intent(this, SPWAdvertisementActivity.class);
 		// The advertisement screen receives isMember as the inverse of the trial flag.
 		boolean member = gWk.getIsTrial() ? false:true;
 		intent.putExtra("isMember", member);
-		startActivityForResult(intent, 15);
+		startActivityForResult(intent, IntentNumber.ADVERTISEMENT);
 	}
 
 
 	// PermissionChecker
 	public void startPermissionChecker() {
 		Intent intent = new Intent(this, SPWPermissionChecker.class);
-		startActivityForResult(intent, 16);
+		startActivityForResult(intent, IntentNumber.PERMISSION);
 	}
 	
 
 	// PermissionExit
 	public void startPermissionExit() {
 		Intent intent = new Intent(this, ShowPermissionErrorDialog.class);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, IntentNumber.PERMISSION_EXIT);
 	}
 
 }

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 /**
  * Full-screen host for a one-button error dialog. The only outcome is RESULT_OK with "result" 0.
@@ -48,7 +49,7 @@ public class ShowAuthErrorDialog extends Activity {
 				Log.v("tag","*** button_ok click ***");
 				Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("result", 0);
+				bundle.putInt("result", DialogButton.OK);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 /**
  * Exit notice with one button that returns RESULT_OK and "result" 0. This activity only finishes
@@ -40,7 +41,7 @@ public class ShowExitDialog extends Activity {
 		    public void onClick(DialogInterface dialog, int which) {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("result", 0);
+				bundle.putInt("result", DialogButton.OK);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 /**
  * Two-choice dialog. The app-end button returns "result" 1 and the download button returns 0. Both
@@ -49,7 +50,7 @@ public class ShowForceUpdateDialog extends Activity{
 		    public void onClick(DialogInterface dialog, int which) {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("result", 1);
+				bundle.putInt("result", DialogButton.NG);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();
@@ -60,7 +61,7 @@ public class ShowForceUpdateDialog extends Activity{
 			public void onClick(DialogInterface dialog, int which){
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("result", 0);
+				bundle.putInt("result", DialogButton.OK);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

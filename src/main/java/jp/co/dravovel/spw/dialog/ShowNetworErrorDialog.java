@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 // ネットワークエラーダイアログ
 
@@ -53,7 +54,7 @@ public class ShowNetworErrorDialog extends Activity {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
 				// 1 means the user chose to end the app, as the message states.
-				bundle.putInt("result", 1);
+				bundle.putInt("result", DialogButton.NG);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();
@@ -66,7 +67,7 @@ public class ShowNetworErrorDialog extends Activity {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
 				// 0 means try the connection again.
-				bundle.putInt("result", 0);
+				bundle.putInt("result", DialogButton.OK);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 // パーミッション取得エラーダイアログ
 
@@ -55,7 +56,7 @@ public class ShowPermissionErrorDialog extends Activity {
 				Log.v("tag","*** button_ok click ***");
 				Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("result", 0);
+				bundle.putInt("result", DialogButton.OK);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 // 空き容量不足ダイアログ
 
@@ -50,7 +51,7 @@ public class ShowStorageErrorDialog extends Activity {
 		    public void onClick(DialogInterface dialog, int which) {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("result", 0);
+				bundle.putInt("result", DialogButton.OK);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

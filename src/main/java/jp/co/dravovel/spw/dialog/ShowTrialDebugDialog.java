@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 /**
  * Debug prompt for resetting the trial launch count. It shows 3 minus the "cnt" extra: an extra of
@@ -47,7 +48,7 @@ public class ShowTrialDebugDialog extends Activity {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
 				// 1 answers no, leaving the count as it is.
-				bundle.putInt("result", 1);
+				bundle.putInt("result", DialogButton.NG);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();
@@ -59,7 +60,7 @@ public class ShowTrialDebugDialog extends Activity {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
 				// 0 answers yes to resetting the launch count.
-				bundle.putInt("result", 0);
+				bundle.putInt("result", DialogButton.OK);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

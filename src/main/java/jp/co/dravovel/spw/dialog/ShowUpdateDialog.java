@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 public class ShowUpdateDialog extends Activity {
     private static Activity m_activity = null;
@@ -41,7 +42,7 @@ public class ShowUpdateDialog extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("result",1);//0:OK 1:NO
+                    bundle.putInt("result",DialogButton.NG);//0:OK 1:NO
                     intent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
@@ -53,7 +54,7 @@ public class ShowUpdateDialog extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("result",0);//0:OK 1:NO
+                    bundle.putInt("result",DialogButton.OK);//0:OK 1:NO
                     intent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, intent);
                     finish();

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
+import jp.co.dravovel.spw.Constant.DialogButton;
 
 public class ShowWiFiDialog extends Activity {
     private static Activity m_activity = null;
@@ -54,7 +55,7 @@ public class ShowWiFiDialog extends Activity {
                     Log.v("tag", "*** button_ok click ***");
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("result",1);//1:いいえ  0:はい
+                    bundle.putInt("result",DialogButton.NG);//1:いいえ  0:はい
                     intent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
@@ -67,7 +68,7 @@ public class ShowWiFiDialog extends Activity {
                     Log.v("tag", "*** button_ok click ***");
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("result",0);//1:いいえ  0:はい
+                    bundle.putInt("result",DialogButton.OK);//1:いいえ  0:はい
                     intent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, intent);
                     finish();

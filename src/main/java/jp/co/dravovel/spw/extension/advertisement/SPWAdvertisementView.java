@@ -21,8 +21,11 @@ import java.math.BigDecimal;
 import jp.co.dravovel.fanction.AssetResourcesManager;
 import jp.co.dravovel.fanction.Trace;
 import jp.co.dravovel.obb.downloader.OBBDownloadManager;
+import jp.co.dravovel.pachiworldsdk.common.SPWConsts;
 import jp.co.dravovel.pachiworldsdk.common.SPWProperties;
 import jp.co.dravovel.pachiworldsdk.debug.SPWDebug;
+import jp.co.dravovel.spw.Constant.AdvertisementResult;
+import jp.co.dravovel.spw.Constant.CheckResult;
 import jp.co.dravovel.spw.SPWAdvertisementActivity;
 import jp.co.dravovel.spw.SPWExpansionFile;
 import jp.co.dravovel.spw.SPWManager;
@@ -292,7 +295,7 @@ Runnable{
 			}
 			// Any status other than 1 or -100 leaves the step unchanged, so the status is polled
 			// again next tick.
-			if(spw.getHttpStatus() == 1){				//通信正常
+			if(spw.getHttpStatus() == SPWConsts.Status.SUCCESS){				//通信正常
 				String serverADResourceName = spw.serverADResourceName();			//サーバー側ファイル名を取得
 				String localADResourceName = spw.localADResourceName();				//ローカル側ファイル名を取得
 				// Equal names mean the local resource is reused without downloading.
@@ -312,7 +315,7 @@ Runnable{
 				spw.downloadADResource(spw.serverADResourceName());					//ファイルダウンロード
 				m_step = STEP_NUM.DOWNLOAD; break;
 			}
-			if(spw.getHttpStatus() == 1){				//通信正常
+			if(spw.getHttpStatus() == SPWConsts.Status.SUCCESS){				//通信正常
 				m_step = STEP_NUM.DEPLOY_INIT;										//広告展開へ
 			}else if(spw.getHttpStatus() == -102){	//SDカード容量不足
 			    m_step = STEP_NUM.SDCRAD_FULL_ERROR_INIT;
@@ -350,7 +353,7 @@ Runnable{
                 //エラー処理：ネットワークエラーコードを返す。
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
-                b.putInt("result",2);
+                b.putInt("result",AdvertisementResult.NETWORK_ERROR);
                 intent.putExtras(b);
                 m_activity.setResult(Activity.RESULT_OK, intent);
                 m_activity.finish();
@@ -366,7 +369,7 @@ Runnable{
                 //エラー処理：SDカード容量不足を返す。
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
-                b.putInt("result",3);
+                b.putInt("result",AdvertisementResult.SDCARD_FULL);
                 intent.putExtras(b);
                 m_activity.setResult(Activity.RESULT_OK, intent);
                 m_activity.finish();
@@ -387,8 +390,8 @@ Runnable{
 					Bundle b = new Bundle();
 					// Result codes sent to the caller: 1 is success, 2 is network error, 3 is
 					// storage full. isOBB is 1 when the expansion file path was set, else 2.
-					b.putInt("result",1);//ここに到達したら終了
-					b.putInt("isOBB",1);
+					b.putInt("result",AdvertisementResult.COMPLETED);//ここに到達したら終了
+					b.putInt("isOBB",CheckResult.FILE_OK);
 					intent.putExtras(b);
 					m_activity.setResult(Activity.RESULT_OK, intent);
 					m_activity.finish();
@@ -396,8 +399,8 @@ Runnable{
 				}else{
 					Intent intent = new Intent();
 					Bundle b = new Bundle();
-					b.putInt("result",1);//ここに到達したら終了
-					b.putInt("isOBB",2);
+					b.putInt("result",AdvertisementResult.COMPLETED);//ここに到達したら終了
+					b.putInt("isOBB",CheckResult.FILE_NONE);
 					intent.putExtras(b);
 					m_activity.setResult(Activity.RESULT_OK, intent);
 					m_activity.finish();
