@@ -12,46 +12,45 @@ public class AppHelper {
     }
 
     public static final void logv(String tag, String msg) {
-        showLog(2, tag, msg);
+        showLog(Log.VERBOSE, tag, msg);
     }
 
     public static final void logi(String tag, String msg) {
-        showLog(4, tag, msg);
+        showLog(Log.INFO, tag, msg);
     }
 
     public static final void logd(String tag, String msg) {
-        showLog(3, tag, msg);
+        showLog(Log.DEBUG, tag, msg);
     }
 
     public static final void logw(String tag, String msg) {
-        showLog(5, tag, msg);
+        showLog(Log.WARN, tag, msg);
     }
 
     public static final void loge(String tag, String msg) {
-        showLog(6, tag, msg);
+        showLog(Log.ERROR, tag, msg);
     }
 
     /**
-     * type uses the android.util.Log priority numbers: 2 verbose, 3 debug, 4 info, 5 warn, 6
-     * error. Nothing is written unless the AppUtility debug flag is on. An unknown type writes a
-     * fixed error line instead.
+     * type is an android.util.Log priority. Nothing is written unless the AppUtility debug flag is
+     * on. An unknown type writes a fixed error line instead.
      */
     public static final void showLog(int type, String tag, String msg) {
         if (AppUtility.isUtilityDebug()) {
             switch (type) {
-                case 2:
+                case Log.VERBOSE:
                     Log.v(tag, msg);
                     return;
-                case 3:
+                case Log.DEBUG:
                     Log.d(tag, msg);
                     return;
-                case 4:
+                case Log.INFO:
                     Log.i(tag, msg);
                     return;
-                case 5:
+                case Log.WARN:
                     Log.w(tag, msg);
                     return;
-                case 6:
+                case Log.ERROR:
                     Log.e(tag, msg);
                     return;
                 default:

@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,96 +79,85 @@ public class AppProgressDialog extends AlertDialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(this.mContext);
-        int res_alertDialogStyle = R.attr.alertDialogStyle;
-        int[] res_AlertDialog = R.styleable.AlertDialog;
         // On re-creation, reset the state and drop the pending task so that only one update loop
         // runs.
         if (this.mUpdateTask != null) {
             initFormats();
             this.mViewUpdateHandler.removeCallbacks(this.mUpdateTask);
         }
-        TypedArray a = this.mContext.obtainStyledAttributes(null, res_AlertDialog, res_alertDialogStyle, 0);
+        TypedArray a = this.mContext.obtainStyledAttributes(null, R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
         // Runs once a second: estimates speed and remaining time from a moving average of bytes read
         this.mUpdateTask = new Runnable() {
             @Override
             public void run() {
-                int progress = AppProgressDialog.this.mProgress.getProgress();
-                int max = AppProgressDialog.this.mProgress.getMax();
+                int progress = mProgress.getProgress();
+                int max = mProgress.getMax();
                 // Rescheduling stops once finished or when max is zero, but only after a baseline
                 // exists. Before that the task keeps polling.
                 if (progress == max || max == 0) {
-                    if (AppProgressDialog.this.beforeReadByte != -1) {
+                    if (beforeReadByte != -1) {
                         return;
                     }
                 }
-                AppProgressDialog.this.mViewUpdateHandler.postDelayed(AppProgressDialog.this.mUpdateTask, 1000L);
-                if (AppProgressDialog.this.beforeReadByte != -1) {
-                    AppProgressDialog.this.mSpeed = (int) AppHelper.byte2KByte(progress - AppProgressDialog.this.beforeReadByte);
+                mViewUpdateHandler.postDelayed(mUpdateTask, 1000L);
+                if (beforeReadByte != -1) {
+                    mSpeed = (int) AppHelper.byte2KByte(progress - beforeReadByte);
                     // Ring buffer of per-second byte deltas, indexed by elapsedTime modulo 5.
-                    AppProgressDialog.this.speedBuffer[AppProgressDialog.this.elapsedTime % AppProgressDialog.this.speedBuffer.length] = progress - AppProgressDialog.this.beforeReadByte;
-                    AppProgressDialog.this.elapsedTime++;
-                    int newAverageSpeed = 0;
-                    for (int speedElement : AppProgressDialog.this.speedBuffer) {
-                        newAverageSpeed += speedElement;
+                    speedBuffer[elapsedTime % speedBuffer.length] = progress - beforeReadByte;
+                    elapsedTime++;
+                    int totalSpeed = 0;
+                    for (int speedElement : speedBuffer) {
+                        totalSpeed += speedElement;
                     }
                     // Average over all five slots, e.g. deltas 100, 200, 300, -1, -1 give 598 / 5
                     // = 119.
-                    int newAverageSpeed2 = newAverageSpeed / AppProgressDialog.this.speedBuffer.length;
+                    int newAverageSpeed = totalSpeed / speedBuffer.length;
                     // For the first five samples the estimate is recomputed every tick. After that
                     // it is recomputed only on every fifth tick, and only when the average moved
                     // by at least half its previous value. Otherwise the old estimate is kept, so
                     // the displayed time does not jump.
-                    if (AppProgressDialog.this.elapsedTime < AppProgressDialog.this.speedBuffer.length || (AppProgressDialog.this.elapsedTime % 5 == 0 && Math.abs(newAverageSpeed2 - AppProgressDialog.this.averageSpeed) >= AppProgressDialog.this.averageSpeed / 2)) {
-                        AppProgressDialog.this.averageSpeed = newAverageSpeed2;
-                        if (AppProgressDialog.this.averageSpeed > 0) {
+                    if (elapsedTime < speedBuffer.length || (elapsedTime % 5 == 0 && Math.abs(newAverageSpeed - averageSpeed) >= averageSpeed / 2)) {
+                        averageSpeed = newAverageSpeed;
+                        if (averageSpeed > 0) {
                             // Seconds left = bytes left / bytes per second, e.g. 6000000 bytes at
                             // 120000 per second gives 50.
-                            AppProgressDialog.this.time = (max - progress) / AppProgressDialog.this.averageSpeed;
+                            time = (max - progress) / averageSpeed;
                         } else {
-                            AppProgressDialog.this.time = AppProgressDialog.DEFAULT_SECONDS_REMAINING;
+                            time = DEFAULT_SECONDS_REMAINING;
                         }
-                        AppProgressDialog.this.beforeUpdateProgress = progress;
+                        beforeUpdateProgress = progress;
                     }
-                    if (AppProgressDialog.this.averageSpeed > 0) {
+                    if (averageSpeed > 0) {
                         // Counts the estimate down one second for each averageSpeed bytes read
                         // since the last recompute. The time therefore follows actual progress,
                         // not the wall clock.
-                        while (AppProgressDialog.this.beforeUpdateProgress + AppProgressDialog.this.averageSpeed <= progress) {
-                            AppProgressDialog progressDialog = AppProgressDialog.this;
-                            progressDialog.beforeUpdateProgress = progressDialog.beforeUpdateProgress + AppProgressDialog.this.averageSpeed;
-                            AppProgressDialog appProgressDialog = AppProgressDialog.this;
-                            appProgressDialog.time--;
+                        while (beforeUpdateProgress + averageSpeed <= progress) {
+                            beforeUpdateProgress += averageSpeed;
+                            time--;
                         }
                     }
-                    AppProgressDialog.this.mMinute = AppHelper.sec2Min(AppProgressDialog.this.time);
-                    AppProgressDialog.this.mSecond = AppProgressDialog.this.time % 60;
-                    AppProgressDialog.this.beforeReadByte = progress;
+                    mMinute = AppHelper.sec2Min(time);
+                    mSecond = time % 60;
+                    beforeReadByte = progress;
                 }
-                if (AppProgressDialog.this.mProgressNumberFormat != null) {
-                    String format = AppProgressDialog.this.mProgressNumberFormat;
-                    Object[] objArr = new Object[5];
-                    objArr[0] = Long.valueOf(AppHelper.byte2MByte(progress));
-                    objArr[1] = Long.valueOf(AppHelper.byte2MByte(max));
-                    objArr[2] = Integer.valueOf(AppProgressDialog.this.mSpeed);
+                if (mProgressNumberFormat != null) {
                     // Minutes and seconds show "--" when there is no speed or the estimate reaches
                     // 1000 minutes. That covers the default value.
-                    objArr[3] = (AppProgressDialog.this.averageSpeed <= 0 || AppProgressDialog.this.mMinute >= 1000) ? "--" : Integer.toString(AppProgressDialog.this.mMinute);
-                    objArr[4] = (AppProgressDialog.this.averageSpeed <= 0 || AppProgressDialog.this.mMinute >= 1000) ? "--" : Integer.toString(AppProgressDialog.this.mSecond);
-                    String text = String.format(format, objArr);
-                    AppProgressDialog.this.mProgressNumber.setText(text);
+                    String text = String.format(mProgressNumberFormat, AppHelper.byte2MByte(progress), AppHelper.byte2MByte(max), mSpeed,
+                            (averageSpeed <= 0 || mMinute >= 1000) ? "--" : Integer.toString(mMinute),
+                            (averageSpeed <= 0 || mMinute >= 1000) ? "--" : Integer.toString(mSecond));
+                    mProgressNumber.setText(text);
                 } else {
-                    AppProgressDialog.this.mProgressNumber.setText("");
+                    mProgressNumber.setText("");
                 }
-                if (AppProgressDialog.this.mProgressPercentFormat != null) {
+                if (mProgressPercentFormat != null) {
                     double percent = (double) progress / max;
-                    SpannableString tmp = new SpannableString(AppProgressDialog.this.mProgressPercentFormat.format(percent));
-                    // 1 is Typeface.BOLD and 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the whole percent
-                    // text is bold.
-                    tmp.setSpan(new StyleSpan(1), 0, tmp.length(), 33);
-                    AppProgressDialog.this.mProgressPercent.setText(tmp);
+                    SpannableString percentText = new SpannableString(mProgressPercentFormat.format(percent));
+                    percentText.setSpan(new StyleSpan(Typeface.BOLD), 0, percentText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    mProgressPercent.setText(percentText);
                     return;
                 }
-                AppProgressDialog.this.mProgressPercent.setText("");
+                mProgressPercent.setText("");
             }
         };
         // Looks up the framework styleable index by name. The bundled alert_dialog_progress layout

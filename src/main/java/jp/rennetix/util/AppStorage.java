@@ -15,7 +15,7 @@ public class AppStorage {
      * Ends with "/Android/" so callers can append "obb/..." directly.
      */
     public static String getAndroidDirectory(String root_path) {
-        return String.valueOf(root_path) + "/Android/";
+        return root_path + "/Android/";
     }
 
     public static String getExternalStoragePath() {
@@ -37,7 +37,7 @@ public class AppStorage {
     }
 
     public static boolean isMountSD() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public static long getAvailableSize(String path) {
@@ -85,18 +85,18 @@ public class AppStorage {
                 }
                 // Path shape: root/Android/obb/name.i.package. Versions 0 up to version - 1 are
                 // removed, each together with its ".tmp" file.
-                bin = new File(String.valueOf(getExternalStoragePath()) + "obb/" + name + "." + Integer.toString(i) + "." + AppUtility.getPackageName());
+                bin = new File(getExternalStoragePath() + "obb/" + name + "." + Integer.toString(i) + "." + AppUtility.getPackageName());
                 if (bin.exists()) {
                     bin.delete();
                 }
-                File tmp = new File(String.valueOf(bin.getAbsolutePath()) + ".tmp");
+                File tmp = new File(bin.getAbsolutePath() + ".tmp");
                 if (tmp.exists()) {
                     tmp.delete();
                 }
                 i++;
             }
             // The current version's file, kept unless its size is wrong.
-            bin = new File(String.valueOf(getExternalStoragePath()) + "obb/" + name + "." + Integer.toString(version) + "." + AppUtility.getPackageName());
+            bin = new File(getExternalStoragePath() + "obb/" + name + "." + Integer.toString(version) + "." + AppUtility.getPackageName());
             if (bin != null && bin.exists() && bin.length() != fileSize) {
                 AppHelper.logw("AppStrage", "現バージョンのOBBだがサイズが異なるので削除");
                 bin.delete();
@@ -114,13 +114,13 @@ public class AppStorage {
     public static void deleteDirectory(File f) {
         if (f.exists()) {
             if (f.isFile()) {
-                AppHelper.logw("AppStrage", new StringBuilder().append(f).toString());
+                AppHelper.logw("AppStrage", f.toString());
                 f.delete();
             } else if (f.isDirectory()) {
                 File[] files = f.listFiles();
                 // listFiles gives null for a folder that cannot be read.
                 for (int i = 0; files != null && i < files.length; i++) {
-                    AppHelper.logw("AppStrage", new StringBuilder().append(files[i]).toString());
+                    AppHelper.logw("AppStrage", files[i].toString());
                     deleteDirectory(files[i]);
                 }
                 f.delete();

@@ -58,7 +58,7 @@ public class AppUtility {
         } else if (mIconresource == -1) {
             AppHelper.loge("createShortCut", "setIconResource()に値をセットしてください");
         } else {
-            SharedPreferences prefs = mActivity.getPreferences(0);
+            SharedPreferences prefs = mActivity.getPreferences(Context.MODE_PRIVATE);
             boolean isCreated = prefs.getBoolean(kSHORT_CUT, false);
             if (!isCreated) {
                 SharedPreferences.Editor edit = prefs.edit();
@@ -68,15 +68,15 @@ public class AppUtility {
                 shortcutIntent.setClassName(mActivity, mClassname);
                 // Below API 19 the shortcut intent carries the MAIN action and LAUNCHER category
                 // explicitly.
-                if (Build.VERSION.SDK_INT < 19) {
-                    shortcutIntent.setAction("android.intent.action.MAIN");
-                    shortcutIntent.addCategory("android.intent.category.LAUNCHER");
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    shortcutIntent.setAction(Intent.ACTION_MAIN);
+                    shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 }
                 Intent intent = new Intent();
-                intent.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
-                intent.putExtra("android.intent.extra.shortcut.NAME", mActivity.getTitle());
+                intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+                intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, mActivity.getTitle());
                 Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(mActivity, mIconresource);
-                intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconResource);
+                intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
                 intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                 // Asks the launcher not to add a second shortcut with the same name.
                 intent.putExtra("duplicate", false);
@@ -110,9 +110,9 @@ public class AppUtility {
         }
         // Matches from this level come before those found deeper down.
         List<File> furtherResults = new ArrayList<>();
-        for (File file2 : result) {
-            if (file2.isDirectory()) {
-                furtherResults.addAll(getFilesOfDirectory(file2, fileNamePart));
+        for (File file : result) {
+            if (file.isDirectory()) {
+                furtherResults.addAll(getFilesOfDirectory(file, fileNamePart));
             }
         }
         filteredResult.addAll(furtherResults);
@@ -122,7 +122,7 @@ public class AppUtility {
     public static boolean isConnectNetwork() {
         Context context = mActivity;
         if (context != null) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             if (networkInfo != null && cm.getActiveNetworkInfo().isConnected()) {
                 return true;

@@ -458,16 +458,14 @@ public class SPWManager
         //種目の登録
         if(mission == null)
         {
-            int[] _missions = {};
-            mission = _missions;
+            mission = new int[0];
         }
         Trace.d("PachiWorldSDK missions len = " + mission.length);
 
         //試行済み種目を一括
         for(int i=0; i < mission.length; i++)
         {
-            int _missions = mission[i];
-            addMission(_missions);
+            addMission(mission[i]);
         }
         putMission();
     }
@@ -534,7 +532,7 @@ public class SPWManager
             if (myList.get(i) != -1)
             {
                 MissionData mission = new MissionData();
-                mission.id = "" + String.valueOf(myList.get(i));
+                mission.id = String.valueOf(myList.get(i));
                 mission.date = "0";
                 ret.missions.add(mission);
             }
@@ -814,14 +812,12 @@ public class SPWManager
     //SDKのアイテムリストを取得
     public List<SPWItemData> getItemList()
     {
-        List<SPWItemData> item_list = m_store.getItemList();
-        return item_list;
+        return m_store.getItemList();
     }
 
     public List<SPWItemInfo> getItemInfoList()
     {
-        List<SPWItemInfo> item_info_list = m_store.getItemInfoList();
-        return item_info_list;
+        return m_store.getItemInfoList();
     }
     ////////////////////////////////////////////////////////////////////////////////
 
@@ -907,7 +903,7 @@ public class SPWManager
     public void saveTrialStartCount(int num)
     {
         trialStartCount = num;
-        m_fileManager.EXStorageWriter("sub.1.spw.obb", String.valueOf(trialStartCount));
+        m_fileManager.EXStorageWriter(SPWFileManager.TRIAL_SAVEFILE, String.valueOf(trialStartCount));
     }
 
 
@@ -916,7 +912,7 @@ public class SPWManager
         // Integer.parseInt throws NumberFormatException if the stored text is not a decimal
         // integer. Because the constructor calls this method, such a file would abort
         // construction.
-        trialStartCount = Integer.parseInt(m_fileManager.EXStorageLoader("sub.1.spw.obb"));
+        trialStartCount = Integer.parseInt(m_fileManager.EXStorageLoader(SPWFileManager.TRIAL_SAVEFILE));
         return trialStartCount;
     }
 
@@ -927,10 +923,10 @@ public class SPWManager
 
     public void removeTrialStartCount()
     {
-        m_fileManager.EXStorageDelete("sub.1.spw.obb");
+        m_fileManager.EXStorageDelete(SPWFileManager.TRIAL_SAVEFILE);
         // The count is re-read after deletion instead of being set directly, so it takes whatever
         // EXStorageLoader returns for the deleted file, and that text must still parse as an int.
-        trialStartCount = Integer.parseInt(m_fileManager.EXStorageLoader("sub.1.spw.obb"));
+        trialStartCount = Integer.parseInt(m_fileManager.EXStorageLoader(SPWFileManager.TRIAL_SAVEFILE));
     }
     ////////////////////////////////////////////////////////////////////
 

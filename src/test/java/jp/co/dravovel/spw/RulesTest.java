@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the launcher's jobs rest on. */
+/** The rules the launcher's steps rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static SPWVersionResultData check(String app, String server, int up) {

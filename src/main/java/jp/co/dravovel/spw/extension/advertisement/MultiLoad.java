@@ -43,7 +43,7 @@ class MultiLoad implements Runnable {
 
             m_view.gaugeCap = 90;
 
-            m_view.gaugeCap = 100;
+            m_view.gaugeCap = SPWAdvertisementView.GAGE_MAX;
 
             m_view.loadEnd = true;
 

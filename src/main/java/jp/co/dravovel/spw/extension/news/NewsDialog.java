@@ -41,8 +41,7 @@ public class NewsDialog extends DialogFragment
     {
         // onCreateDialog builds on the fragment's own activity, which the framework also gives a
         // dialog it re-creates after a restart.
-        NewsDialog newDialog = new NewsDialog();
-        return newDialog;
+        return new NewsDialog();
     }
 
     @Override
