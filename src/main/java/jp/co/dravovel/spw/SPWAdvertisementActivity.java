@@ -23,7 +23,7 @@ public class SPWAdvertisementActivity extends Activity {
 	
 	private SPWAdvertisementView mainView = null;
 
-	public RelativeLayout layout_2;
+	public RelativeLayout baseLayout;
 
 	/** アクティビティー管理 */
 	@Override
@@ -38,11 +38,10 @@ public class SPWAdvertisementActivity extends Activity {
 		LayoutInflater inflater = getLayoutInflater();
 		View imageLayout = inflater.inflate(R.layout.advertisement, null);
 		// The root of the advertisement layout must be a RelativeLayout, or this cast throws.
-		layout_2 = (RelativeLayout) imageLayout;
+		baseLayout = (RelativeLayout) imageLayout;
 
 		// 下地設定
-		RelativeLayout rl = (RelativeLayout) layout_2;
-		setContentView(rl);
+		setContentView(baseLayout);
 		
 		mainView = (SPWAdvertisementView)findViewById(R.id.advertisement);
 		mainView.m_activity = this;
