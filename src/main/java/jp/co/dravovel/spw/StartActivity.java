@@ -37,8 +37,8 @@ import jp.rennetix.util.AppStorage;
 import jp.rennetix.util.AppUtility;
 
 /**
- * Launch sequencer. Each step runs as a child activity with its own request code (1 auth through
- * 17 permission exit). onActivityResult picks the next step from that code and the child's
+ * Launch sequencer. Each step runs as a child activity with its own request code
+ * (Constant.IntentNumber). onActivityResult picks the next step from that code and the child's
  * "result" extra.
  */
 public class StartActivity extends Activity
@@ -54,7 +54,7 @@ public class StartActivity extends Activity
 	private static WebView 		m_webview = null;
 	private static boolean 		isNews = false;
 	/**
-	 * Request code of the last network step (1 auth, 6 download, 15 advertisement). reConnection
+	 * Request code of the last network step (AUTH, DOWNLOAD or ADVERTISEMENT). reConnection
 	 * uses it when the network error dialog asks to retry.
 	 */
 	private static int 			errRequest;
@@ -94,7 +94,7 @@ public class StartActivity extends Activity
 				int _READ_PHONE_STATE         = ActivityCompat.checkSelfPermission(m_activity, Manifest.permission.READ_PHONE_STATE);
 				int _WRITE_EXTERNAL_STORAGE   = ActivityCompat.checkSelfPermission(m_activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				// On API 23 and above, a missing permission routes through SPWPermissionChecker,
-				// and init runs only after it returns result 1 (request 16). Below 23, init runs
+				// and init runs only after it returns PermissionsResult.SUCCESS. Below 23, init runs
 				// immediately.
 				if (_READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED ||
 					_WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED)
@@ -140,8 +140,8 @@ public class StartActivity extends Activity
 
 		// ---------------------- SDカードない -> ストレージエラー
 		if (AppStorage.isMountSD()) {
-			// Member by default. The trial flag is set only when the trial member check (request
-			// 12) returns a non-zero result.
+			// Member by default. The trial flag is set only when the trial member check answers
+			// other than DialogButton.OK.
 			gWk.setIsTrial(false);			// デフォルトは会員扱い
 
 			// Debugモードの場合、一時認証ダイアログを表示
@@ -445,8 +445,8 @@ public class StartActivity extends Activity
 					case DLResult.NETWORK_ERROR:
 					case DLResult.SIZE_ERROR:
 					case DLResult.FAILED:
-						// Results 2, 3 and 5 share the network error dialog. Its retry goes to the
-						// WiFi dialog because errRequest is 6.
+						// These three share the network error dialog. Its retry goes to the WiFi
+						// dialog because errRequest is DOWNLOAD.
 						netWorkError();
 						break;
 					case DLResult.SDCARD_FULL:
