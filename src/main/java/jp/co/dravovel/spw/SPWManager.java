@@ -695,13 +695,13 @@ public class SPWManager
     //決済
     public void buyItem(String itemID)
     {
-        webviewStatus = SPWConsts.Status.WAIT;
+        webviewStatus = 0;
         m_store.buyItem(itemID, sessionKey, new SPWPaymentEventListener(){
             @Override
             public void onSuccess(SPWReceiptData receipt)
             {
                 setSessionKey(receipt.sessionKey);
-                webviewStatus = SPWConsts.Status.SUCCESS;
+                webviewStatus = 1;
             }
 
             @Override
@@ -718,13 +718,13 @@ public class SPWManager
     //使用アイテムの操作
     public void useItem(String itemID)
     {
-        httpStatus = SPWConsts.Status.WAIT;
+        httpStatus = 0;
         m_store.useItem(sessionKey, itemID, userAgent, new SPWItemEventListener(){
             @Override
             public void onSuccess(String skey)
             {
                 setSessionKey(skey);
-                httpStatus = SPWConsts.Status.SUCCESS;
+                httpStatus = 1;
             }
 
             @Override
@@ -741,13 +741,13 @@ public class SPWManager
     //使用アイテムの廃棄
     public void clearItem(String itemID)
     {
-        httpStatus = SPWConsts.Status.WAIT;
+        httpStatus = 0;
         m_store.clearItem(sessionKey, itemID, userAgent, new SPWItemEventListener(){
             @Override
             public void onSuccess(String skey)
             {
                 setSessionKey(skey);
-                httpStatus = SPWConsts.Status.SUCCESS;
+                httpStatus = 1;
             }
 
             @Override
@@ -765,14 +765,14 @@ public class SPWManager
     //SDKのアイテムリストを更新
     public void updateItemList()
     {
-        httpStatus = SPWConsts.Status.WAIT;
+        httpStatus = 0;
 
         m_store.updateItemList(sessionKey, userAgent, new SPWItemEventListener(){
             @Override
             public void onSuccess(String skey)
             {
                 setSessionKey(skey);
-                httpStatus = SPWConsts.Status.SUCCESS;
+                httpStatus = 1;
             }
 
             @Override
@@ -788,14 +788,14 @@ public class SPWManager
 
     public void updateItemInfoList()
     {
-        httpStatus = SPWConsts.Status.WAIT;
+        httpStatus = 0;
 
         m_store.updateItemInfoList(sessionKey, userAgent, new SPWItemEventListener(){
             @Override
             public void onSuccess(String skey)
             {
                 setSessionKey(skey);
-                httpStatus = SPWConsts.Status.SUCCESS;
+                httpStatus = 1;
             }
 
             @Override
@@ -812,12 +812,14 @@ public class SPWManager
     //SDKのアイテムリストを取得
     public List<SPWItemData> getItemList()
     {
-        return m_store.getItemList();
+        List<SPWItemData> item_list = m_store.getItemList();
+        return item_list;
     }
 
     public List<SPWItemInfo> getItemInfoList()
     {
-        return m_store.getItemInfoList();
+        List<SPWItemInfo> item_info_list = m_store.getItemInfoList();
+        return item_info_list;
     }
     ////////////////////////////////////////////////////////////////////////////////
 
@@ -903,7 +905,7 @@ public class SPWManager
     public void saveTrialStartCount(int num)
     {
         trialStartCount = num;
-        m_fileManager.EXStorageWriter(SPWFileManager.TRIAL_SAVEFILE, String.valueOf(trialStartCount));
+        m_fileManager.EXStorageWriter("sub.1.spw.obb", String.valueOf(trialStartCount));
     }
 
 
@@ -912,7 +914,7 @@ public class SPWManager
         // Integer.parseInt throws NumberFormatException if the stored text is not a decimal
         // integer. Because the constructor calls this method, such a file would abort
         // construction.
-        trialStartCount = Integer.parseInt(m_fileManager.EXStorageLoader(SPWFileManager.TRIAL_SAVEFILE));
+        trialStartCount = Integer.parseInt(m_fileManager.EXStorageLoader("sub.1.spw.obb"));
         return trialStartCount;
     }
 
@@ -923,10 +925,10 @@ public class SPWManager
 
     public void removeTrialStartCount()
     {
-        m_fileManager.EXStorageDelete(SPWFileManager.TRIAL_SAVEFILE);
+        m_fileManager.EXStorageDelete("sub.1.spw.obb");
         // The count is re-read after deletion instead of being set directly, so it takes whatever
         // EXStorageLoader returns for the deleted file, and that text must still parse as an int.
-        trialStartCount = Integer.parseInt(m_fileManager.EXStorageLoader(SPWFileManager.TRIAL_SAVEFILE));
+        trialStartCount = Integer.parseInt(m_fileManager.EXStorageLoader("sub.1.spw.obb"));
     }
     ////////////////////////////////////////////////////////////////////
 

@@ -140,8 +140,8 @@ public class StartActivity extends Activity
 
 		// ---------------------- SDカードない -> ストレージエラー
 		if (AppStorage.isMountSD()) {
-			// Member by default. The trial flag is set only when the trial member check answers
-			// other than DialogButton.OK.
+			// Member by default. The trial flag is set only when the trial member check (request
+			// 12) returns a non-zero result.
 			gWk.setIsTrial(false);			// デフォルトは会員扱い
 
 			// Debugモードの場合、一時認証ダイアログを表示
@@ -532,10 +532,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case IntentNumber.TRIAL_MEMBER_CHECK:	// 体験会員チェック
+		case 12:	// 体験会員チェック
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if (result == DialogButton.OK){
+				if (result == 0){
 					startAuth();
 				}else {
 					gWk.setIsTrial(true);
@@ -548,11 +548,11 @@ public class StartActivity extends Activity
 
 			break;
 
-		case IntentNumber.TRIAL:	// 体験開始
+		case 13:	// 体験開始
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
 				switch (result){
-					case DialogButton.OK:
+					case 0:
 						startAdvertisement();
 						break;
 				}
@@ -565,10 +565,10 @@ public class StartActivity extends Activity
 			break;
 
 
-		case IntentNumber.TRIAL_DUBUG:	// 体験会員チェック(debug)
+		case 14:	// 体験会員チェック(debug)
 			if (resultCode == RESULT_OK) {
 				int result = data.getExtras().getInt("result");
-				if (result == DialogButton.OK){
+				if (result == 0){
 					//	---------------------------------------------
 					//	体験カウント初期化
 					//	---------------------------------------------
@@ -679,7 +679,7 @@ public class StartActivity extends Activity
 		if (cnt < 3){
 			Intent intent = new Intent(this, ShowTrialMemberCheckDialog.class);
 			intent.putExtra("cnt", cnt);
-			startActivityForResult(intent, IntentNumber.TRIAL_MEMBER_CHECK);
+			startActivityForResult(intent, 12);
 		} else {
 			startAuth();
 		}
@@ -689,7 +689,7 @@ public class StartActivity extends Activity
 	// 体験会開始
 	public void startTrial() {
 		Intent intent = new Intent(this, ShowTrialStartDialog.class);
-		startActivityForResult(intent, IntentNumber.TRIAL);
+		startActivityForResult(intent, 13);
 	}
 
 
@@ -698,7 +698,7 @@ public class StartActivity extends Activity
 		int cnt = spw.getTrialStartCount();
 		Intent intent = new Intent(this, ShowTrialDebugDialog.class);
 		intent.putExtra("cnt", cnt);
-		startActivityForResult(intent, IntentNumber.TRIAL_DUBUG);
+		startActivityForResult(intent, 14);
 	}
 
 

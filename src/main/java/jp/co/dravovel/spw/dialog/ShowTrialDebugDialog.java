@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
-import jp.co.dravovel.spw.Constant.DialogButton;
 
 /**
  * Debug prompt for resetting the trial launch count. It shows 3 minus the "cnt" extra: an extra of
@@ -48,7 +47,7 @@ public class ShowTrialDebugDialog extends Activity {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
 				// 1 answers no, leaving the count as it is.
-				bundle.putInt("result", DialogButton.NG);
+				bundle.putInt("result", 1);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();
@@ -60,7 +59,7 @@ public class ShowTrialDebugDialog extends Activity {
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
 				// 0 answers yes to resetting the launch count.
-				bundle.putInt("result", DialogButton.OK);
+				bundle.putInt("result", 0);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

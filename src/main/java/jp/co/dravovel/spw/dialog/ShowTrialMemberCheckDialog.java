@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
-import jp.co.dravovel.spw.Constant.DialogButton;
 
 /**
  * Member check. "はい" (member) returns 0 from the negative slot and "いいえ" (trial) returns 1 from
@@ -57,7 +56,7 @@ public class ShowTrialMemberCheckDialog extends Activity {
 		    	// 体験版起動
 		    	Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("result", DialogButton.NG);
+				bundle.putInt("result", 1);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();
@@ -68,7 +67,7 @@ public class ShowTrialMemberCheckDialog extends Activity {
 		    	// 会員として起動
 				Intent data = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("result", DialogButton.OK);
+				bundle.putInt("result", 0);
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
 				finish();

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import jp.co.dravovel.pachiworldsdk.R;
-import jp.co.dravovel.spw.Constant.DialogButton;
 
 public class ShowTrialStartDialog extends Activity {
 
@@ -43,7 +42,7 @@ public class ShowTrialStartDialog extends Activity {
                     Log.v("tag", "*** button_ok click ***");
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("result",DialogButton.OK);//0:OK
+                    bundle.putInt("result",0);//0:OK
                     intent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
